@@ -1,0 +1,13 @@
+package com.brimerex.haogames.sdk.callback;
+
+/**
+ * Both hooks are optional; productType tells which dialog changed, e.g. 8 for the trial-over
+ * reminder.
+ */
+public abstract class OnDialogCallback {
+    public void onShow(int productType) {
+    }
+
+    public void onDismiss(int productType) {
+    }
+}
