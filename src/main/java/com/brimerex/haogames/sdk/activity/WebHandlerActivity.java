@@ -74,9 +74,9 @@ public class WebHandlerActivity extends BaseActivity {
             }
         }
         if ("https://www.portal.example/wap/sdk/conditions.html".equals(url)) {
-            setPageTitle(getString(R.string.service_agreement));
+            setTitle(getString(R.string.service_agreement));
         } else if ("https://www.portal.example/wap/sdk/privacy.html ".equals(url)) {
-            setPageTitle(getString(R.string.privacy_agreement));
+            setTitle(getString(R.string.privacy_agreement));
         }
 
         final ProgressBar progressBar = findViewById(R.id.progressBar);
@@ -87,13 +87,11 @@ public class WebHandlerActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setBlockNetworkImage(false);
         webView.addJavascriptInterface(new JsBridge(), "app");
         webView.setWebChromeClient(new WebChromeClient() {
@@ -125,12 +123,12 @@ public class WebHandlerActivity extends BaseActivity {
                         JSONObject result = new JSONObject(split_url[1]);
                         if (result.get("result").equals("success")) {
                             AccountPayManager.notifyMycardPaySuccess(result.getString("tradeno"));
-                            ToastUtils.show(R.string.payment_result_success);
+                            ToastUtils.showToast(R.string.payment_result_success);
                             finish();
                         } else if (result.get("result").equals("fail")) {
-                            ToastUtils.show(R.string.payment_result_error);
+                            ToastUtils.showToast(R.string.payment_result_error);
                         } else {
-                            ToastUtils.show(R.string.payment_result_error);
+                            ToastUtils.showToast(R.string.payment_result_error);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -150,7 +148,7 @@ public class WebHandlerActivity extends BaseActivity {
                         if (view.canGoBack()) {
                             view.goBack();
                         }
-                        ToastUtils.show(R.string.please_install_mycardApp);
+                        ToastUtils.showToast(R.string.please_install_mycardApp);
                     }
                     return true;
                 } else {

@@ -194,6 +194,7 @@ public class ApiClient {
                 HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
                 connection.setRequestMethod(method);
                 connection.setDoInput(true);
+                connection.setDoOutput("POST".equals(method));
                 connection.setUseCaches(true);
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(15000);
@@ -423,6 +424,18 @@ public class ApiClient {
 
         public RequestBuilder skipTokenCheck() {
             this.skipTokenCheck = true;
+            return this;
+        }
+
+        public RequestBuilder enableLoading() {
+            return setShowLoading(true);
+        }
+
+        /**
+         * false sends the request without the local token check, as skipTokenCheck does.
+         */
+        public RequestBuilder setCheckToken(boolean checkToken) {
+            this.skipTokenCheck = !checkToken;
             return this;
         }
 

@@ -253,6 +253,12 @@ public class HaoGamesClient {
         sInstance.initOaid(context);
 
         boolean isRegister = mTaskRunning;
+        // The trial-over reminder runs once per process, an hour after the first register.
+        if (!isRegister) {
+            mTaskRunning = true;
+            sInstance.mTimer = new Timer(true);
+            sInstance.mTimer.schedule(timerTask, 60 * 60 * 1000L);
+        }
         AccountPayManager.loadHaoConfig();
         SocialSdkHelper.initFacebook(context);
         // sConfig here is the config built above.
@@ -595,7 +601,7 @@ public class HaoGamesClient {
             } else {
                 return;
             }
-            SocialSdkHelper.logEvent(event);
+            SocialSdkHelper.logEvent2(event);
         }
     }
 
@@ -709,7 +715,7 @@ public class HaoGamesClient {
         // Login is required; a user without email must finish binding before the payment dialog
         // opens.
         if (!isLogin()) {
-            ToastUtils.showToastRes(R.string.please_login);
+            ToastUtils.showToast(R.string.please_login);
             return;
         }
         if (!UserProvider.getUser().hasEmail()) {

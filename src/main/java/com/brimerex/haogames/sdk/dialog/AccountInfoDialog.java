@@ -55,7 +55,7 @@ public class AccountInfoDialog extends BaseDialog {
             @Override
             public void onValidClick(View v) {
                 if (!UserProvider.isLoggedIn()) {
-                    ToastUtils.show(R.string.please_login);
+                    ToastUtils.showToast(R.string.please_login);
                     return;
                 }
                 new ModifyEmailDialog.Builder(context).setCallback(new OnActionCallback() {
@@ -88,7 +88,7 @@ public class AccountInfoDialog extends BaseDialog {
             @Override
             public void onValidClick(View v) {
                 if (!UserProvider.isLoggedIn()) {
-                    ToastUtils.show(R.string.please_login);
+                    ToastUtils.showToast(R.string.please_login);
                     return;
                 }
                 if (user != null) {

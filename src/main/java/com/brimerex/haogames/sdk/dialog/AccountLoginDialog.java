@@ -158,8 +158,8 @@ public class AccountLoginDialog extends BaseDialog {
         btnLogin.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onValidClick(View v) {
-                if (!ToastUtils.isValidEmail(etAccount.getText())) {
-                    ToastUtils.showMessage(context.getString(R.string.keep_email_rule));
+                if (!ToastUtils.isEmail(etAccount.getText())) {
+                    ToastUtils.showToast(context.getString(R.string.keep_email_rule));
                     return;
                 }
                 HaoGamesClient.getInstance().accountLogin(etAccount.getText().toString(), etPassword.getText().toString(), new OnActionCallback() {

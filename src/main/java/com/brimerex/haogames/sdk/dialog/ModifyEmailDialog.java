@@ -69,14 +69,14 @@ public class ModifyEmailDialog extends BaseDialog {
             @Override
             public void onAfterTextChanged(Editable s) {
                 confirm.setEnabled(s.length() >= Constants.PASSWORD_MIN_LENGTH &&
-                        ToastUtils.isValidEmail(emailEdit.getText().toString()));
+                        ToastUtils.isEmail(emailEdit.getText().toString()));
             }
         });
 
         emailEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable s) {
-                confirm.setEnabled(ToastUtils.isValidEmail(s.toString()) &&
+                confirm.setEnabled(ToastUtils.isEmail(s.toString()) &&
                         pwdEdit.getText().length() >= Constants.PASSWORD_MIN_LENGTH);
             }
         });
@@ -129,7 +129,7 @@ public class ModifyEmailDialog extends BaseDialog {
 
                             @Override
                             public void onSuccess(Object o) {
-                                ToastUtils.showToastRes(R.string.modify_email_success_tips);
+                                ToastUtils.showToast(R.string.modify_email_success_tips);
                                 if (callback != null) {
                                     callback.onSuccess(emailEdit.getText().toString());
                                 }

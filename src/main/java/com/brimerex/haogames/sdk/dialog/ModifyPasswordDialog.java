@@ -120,7 +120,7 @@ public class ModifyPasswordDialog extends BaseDialog {
                         new ResultCallback<Object>() {
                             @Override
                             public void onSuccess(Object o) {
-                                ToastUtils.showToastRes(R.string.modify_password_success_tips);
+                                ToastUtils.showToast(R.string.modify_password_success_tips);
 
                                 // callback reports a successful update; resultCallback is used
                                 // only by the right-button handler.

@@ -174,13 +174,11 @@ public class WebHandlerDialog extends BaseDialog {
 		settings.setUseWideViewPort(true);
 		settings.setSupportMultipleWindows(false);
 		settings.setLoadWithOverviewMode(true);
-		settings.setAppCacheEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setJavaScriptEnabled(true);
 		settings.setGeolocationEnabled(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setAppCacheMaxSize(Long.MAX_VALUE);
 		settings.setBlockNetworkImage(false);
 		webView.addJavascriptInterface(new JsBridge(), "app");
 	}
@@ -228,7 +226,7 @@ public class WebHandlerDialog extends BaseDialog {
 			this.title = title;
 			return this;
 		}
-		public void show11(){
+		public void show(){
 			build().show();
 		}
 

@@ -13,6 +13,9 @@ public class Constants {
     public static String apiBaseUrl = "https://api.gamesdk.example/";
     public static int maxRetryCount = 6;
     public static int maxHistoryCount = 20;
+    // Shortest account and password the login and password dialogs accept.
+    public static int minInputLength = 6;
+    public static final int PASSWORD_MIN_LENGTH = 6;
 
     /**
      * These storage keys are shared by the providers. Changing a value leaves data saved under the

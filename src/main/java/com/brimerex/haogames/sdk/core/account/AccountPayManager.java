@@ -74,8 +74,8 @@ public class AccountPayManager {
                 .setCallback(new ResultCallback<HaoConfig>() {
                     @Override
                     public void onSuccess(HaoConfig result) {
-                        PrefsStore.getInstance().putBoolean2(Constants.anonymousPaymentKey, result.isAnonymousPayment());
-                        PrefsStore.getInstance().putBoolean2(Constants.antiAddictionKey, result.hasAntiAddiction());
+                        PrefsStore.getInstance().putBoolean(Constants.anonymousPaymentKey, result.isAnonymousPayment());
+                        PrefsStore.getInstance().putBoolean(Constants.antiAddictionKey, result.hasAntiAddiction());
                         Constants.releaseMode = result.isForbidden();
                         HaoConfig config = (HaoConfig) ToastUtils.mergeConfig(HaoGamesClient.getInstance().getConfig(), result);
                         HaoGamesClient.getInstance().setConfig(config);
@@ -121,7 +121,7 @@ public class AccountPayManager {
         if (TextUtils.isEmpty(productid)) {
             return;
         }
-        SocialSdkHelper.logEvent("checkout-googlepay");
+        SocialSdkHelper.logEvent2("checkout-googlepay");
         billingClient = BillingClient.newBuilder(context)
                 .enablePendingPurchases()
                 .setListener(new PurchasesUpdatedListener() {
@@ -316,7 +316,7 @@ public class AccountPayManager {
     }
 
     public static void startPaypal(Context context, JSONObject jsonObject) {
-        SocialSdkHelper.logEvent("checkout-paypal");
+        SocialSdkHelper.logEvent2("checkout-paypal");
     }
 
     public static void consumePurchase(final Purchase purchase) {
@@ -330,7 +330,7 @@ public class AccountPayManager {
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-                    SocialSdkHelper.logEvent("payment-google-success");
+                    SocialSdkHelper.logEvent2("payment-google-success");
                     SocialSdkHelper.logPurchase(purchase, price, priceCurrency);
                     Logger.logInfo("purchaseToken==" + purchase + "消耗完成");
                 }
@@ -348,7 +348,7 @@ public class AccountPayManager {
 
         // 保存授权信息
         PrefsStore.getInstance().putObject(Constants.tokenKey, tokenBean);
-        PrefsStore.getInstance().putString2(Constants.openIdKey, tokenBean.openid);
+        PrefsStore.getInstance().putString(Constants.openIdKey, tokenBean.openid);
 
         // 获取用户信息
         fetchUserInfo(callback, false);
@@ -849,7 +849,7 @@ public class AccountPayManager {
 
     private static void startMycardCheckout(Map<String, String> param, HaoPayType payType) {
         try {
-            SocialSdkHelper.logEvent("checkout-mycard");
+            SocialSdkHelper.logEvent2("checkout-mycard");
             String goodsName = param.containsKey("subject") ? param.get("subject") : "";
             String goodsDesc = param.containsKey("body") ? param.get("body") : "";
             int valueInCents = param.containsKey("amount") ? Integer.parseInt(Objects.requireNonNull(param.get("amount"))) : 0;

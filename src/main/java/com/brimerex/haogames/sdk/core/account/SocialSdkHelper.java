@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
@@ -71,9 +71,9 @@ public class SocialSdkHelper {
         logEvent2("register");
     }
 
-    public static void logPurchase(i purchase, String price, String currency) {
+    public static void logPurchase(Purchase purchase, String price, String currency) {
         try {
-            String orderId = purchase.a();
+            String orderId = purchase.getOrderId();
             HashMap<String, Object> eventValues = new HashMap<>();
             if (!TextUtils.isEmpty(price)) {
                 eventValues.put("af_revenue", price);
