@@ -375,7 +375,8 @@ public class ApiClient {
     }
 
     /**
-     * Defaults to GET, with the loading dialog shown and the token check on.
+     * Defaults to GET, with the loading dialog shown and the token check off, since the login and
+     * register requests are sent before there is a token; setCheckToken(true) turns it on.
      */
     public static class RequestBuilder {
         private String method;
@@ -387,7 +388,7 @@ public class ApiClient {
 
         public RequestBuilder() {
             this.method = "GET";
-            this.skipTokenCheck = false;
+            this.skipTokenCheck = true;
             this.showLoading = true;
         }
 
