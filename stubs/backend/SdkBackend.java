@@ -90,7 +90,7 @@ public class SdkBackend {
 
     private SdkBackend() throws IOException {
         config.put("contact_email", "support@game-service.example");
-        config.put("openpaytype", new ArrayList<>(Arrays.asList("70", "50", "60")));
+        config.put("openpaytype", new ArrayList<>(Arrays.asList("paypal", "google", "mycard")));
         config.put("antiaddiction", "0");
         config.put("paymentastrict", "0");
         config.put("blackstatus", 0);
@@ -335,7 +335,8 @@ public class SdkBackend {
                 }
                 int status = 2;
                 if (a == null) {
-                    a = newAccount("guest" + (++seq));
+                    // Email-shaped, as the login dialog logs in only such accounts again.
+                    a = newAccount("guest" + (++seq) + "@visitor.example");
                     a.device = device;
                     // The salt is the visitor's password digest, so account + salt log in again.
                     a.password = hex(16);

@@ -142,7 +142,7 @@ public abstract class GameTestBase {
     protected static SdkBackend.Account loggedIn(String email, String password) throws Exception {
         SdkBackend.Account account = backend.addAccount(email, email, ToastUtils.encryptPassword(password));
         HaoGamesClient.getInstance().accountLogin(email, password, null);
-        waitFor(() -> UserProvider.getUser() != null);
+        waitFor(() -> UserProvider.getUser() != null && account.openid.equals(UserProvider.getUser().openid));
         return account;
     }
 }

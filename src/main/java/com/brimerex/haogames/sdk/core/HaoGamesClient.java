@@ -745,7 +745,7 @@ public class HaoGamesClient {
      * 角色上报
      */
     public void roleReport(String roleId, String name, String serverId, String serverName, int level) {
-        AccountPayManager.reportRoleInfo(roleId, name, serverId, serverName, level);
+        AccountPayManager.reportRoleInfo(serverId, serverName, roleId, name, level);
     }
 
     /**

@@ -160,9 +160,9 @@ public class WebHandlerDialog extends BaseDialog {
 				});
 			}
 		}
-		if ("https://www.sdk-portal.example/wap/sdk/conditions.html".equals(url)) {
+		if ("https://sdk-portal.example/wap/sdk/conditions.html".equals(url)) {
 			setDialogTitle(context.getString(R.string.service_agreement));
-		} else if ("https://www.sdk-portal.example/wap/sdk/privacy.html ".equals(url)) {
+		} else if ("https://sdk-portal.example/wap/sdk/privacy.html ".equals(url)) {
 			setDialogTitle(context.getString(R.string.privacy_agreement));
 		}
 	}

@@ -74,6 +74,8 @@ public class FloatMenuManager {
             return;
         }
         if (view.isAttachedToWindow() && windowManager != null) {
+            // Its pending moves (the tuck, the snap frames) would otherwise update a window that is gone.
+            view.getHandler().removeCallbacksAndMessages(null);
             windowManager.removeViewImmediate(view);
         }
         if (view == menuView) {

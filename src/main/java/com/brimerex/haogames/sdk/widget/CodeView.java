@@ -265,7 +265,7 @@ public class CodeView extends EditText {
     }
 
     private void drawCode(Canvas canvas, int index) {
-        paint.setColor(index < inputLength ? haveInputBorderColor : borderColor);
+        paint.setColor(codeColor);
         paint.setStyle(Paint.Style.FILL);
         String text;
         switch (codeStyle) {
