@@ -8,10 +8,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class BillingClient {
@@ -24,19 +22,13 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
-    // Play's side: a purchase a test completes in the next flow, prices a test listed, tokens owned and not yet consumed.
+    // Play's side: a purchase a test completes in the next flow, tokens owned and not yet consumed.
     private static Purchase pendingPurchase;
-    private static final Map<String, String[]> prices = new HashMap<>();
     private static final Set<String> ownedTokens = new HashSet<>();
 
     /** Test hook: the next launched flow is paid, delivering this purchase once. */
     public static synchronized void setPendingPurchase(String purchaseToken, String orderId) {
         pendingPurchase = new Purchase(purchaseToken, orderId, null);
-    }
-
-    /** Test hook: the price and currency that product details report for a product id. */
-    public static synchronized void setProductPrice(String sku, String price, String currencyCode) {
-        prices.put(sku, new String[]{price, currencyCode});
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -67,11 +59,8 @@ public class BillingClient {
             return;
         }
         List<SkuDetails> details = new ArrayList<>();
-        synchronized (BillingClient.class) {
-            for (String sku : params.skus) {
-                String[] price = prices.get(sku);
-                details.add(new SkuDetails(sku, price == null ? null : price[0], price == null ? null : price[1]));
-            }
+        for (String sku : params.skus) {
+            details.add(new SkuDetails(sku));
         }
         post(responseListener, new BillingResult(BillingResponseCode.OK, ""), details);
     }

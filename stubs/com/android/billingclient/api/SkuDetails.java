@@ -1,15 +1,11 @@
-// Stand-in for the Play Billing library's product details (not rebuilt): the asked product id, with the price a test listed, if any.
+// Stand-in for the Play Billing library's product details (not rebuilt): the asked product id; Play's price is not known here.
 package com.android.billingclient.api;
 
 public class SkuDetails {
     private final String sku;
-    private final String price;
-    private final String priceCurrencyCode;
 
-    SkuDetails(String sku, String price, String priceCurrencyCode) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.price = price;
-        this.priceCurrencyCode = priceCurrencyCode;
     }
 
     public String getSku() {
@@ -17,11 +13,11 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return price;
+        return null;
     }
 
     public String getPriceCurrencyCode() {
-        return priceCurrencyCode;
+        return null;
     }
 
     public String getDescription() {
