@@ -125,6 +125,29 @@ public abstract class GameTestBase {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(resId, args);
     }
 
+    /** An email no other test uses. */
+    protected static String unique(String name) {
+        return name + System.nanoTime() + "@mail.example";
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The answered request to path whose param key holds value (other tests' requests may be pending). */
+    protected static SdkBackend.Request awaitRequest(String path, String key, String value) throws Exception {
+        final SdkBackend.Request[] found = new SdkBackend.Request[1];
+        waitFor(() -> {
+            for (SdkBackend.Request r : backend.requests(path)) {
+                if (value.equals(r.params.get(key))) {
+                    found[0] = r;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     protected static void type(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
     }

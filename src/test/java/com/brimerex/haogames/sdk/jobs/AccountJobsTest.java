@@ -43,18 +43,8 @@ import java.util.List;
 import backend.SdkBackend;
 
 public class AccountJobsTest extends GameTestBase {
-    private static int seq;
-
-    private static String email(String name) {
-        return name + (++seq) + "_" + System.nanoTime() + "@mail.example";
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
     }
 
     private static List<String> savedAccounts() {
@@ -72,7 +62,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void loginByAccountFromTheDialog() throws Exception {
-        String email = email("login");
+        String email = unique("login");
         SdkBackend.Account account = backend.addAccount(email, email, ToastUtils.encryptPassword("secret1"));
         AccountLoginDialog dialog = loginDialog();
         type(dialog, R.id.et_account, email);
@@ -92,7 +82,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void loginWhenLoggedInSendsTheUserInfo() throws Exception {
-        String email = email("again");
+        String email = unique("again");
         SdkBackend.Account account = loggedIn(email, "secret1");
         HaoGamesActivity.Login();
 
@@ -104,7 +94,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void loginDialogRefusesANonEmailAccountAndAWrongPassword() throws Exception {
-        String email = email("wrong");
+        String email = unique("wrong");
         backend.addAccount(email, email, ToastUtils.encryptPassword("secret1"));
         AccountLoginDialog dialog = loginDialog();
         type(dialog, R.id.et_account, "player01");
@@ -124,7 +114,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void registerFromTheLoginDialog() throws Exception {
-        String email = email("register");
+        String email = unique("register");
         AccountLoginDialog login = loginDialog();
         click(login, R.id.text_register);
         RegisterDialog register = awaitShown(RegisterDialog.class);
@@ -142,7 +132,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void forgottenPasswordIsReset() throws Exception {
-        String email = email("forgot");
+        String email = unique("forgot");
         backend.addAccount(email, email, ToastUtils.encryptPassword("secret1"));
         for (String typed : new String[]{"forgot.mail.example", email}) {
             click(loginDialog(), R.id.text_forget);
@@ -177,8 +167,8 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void savedAccountsArePickedAndDeleted() throws Exception {
-        String first = email("saved");
-        String second = email("saved");
+        String first = unique("saved");
+        String second = unique("saved");
         loggedIn(first, "secret1");
         HaoGamesActivity.clearCount();
         loggedIn(second, "secret2");
@@ -288,7 +278,7 @@ public class AccountJobsTest extends GameTestBase {
             }
         });
         for (boolean change : new boolean[]{false, true}) {
-            loggedIn(email("logout"), "secret1");
+            loggedIn(unique("logout"), "secret1");
             logouts[0] = 0;
             if (change) {
                 HaoGamesActivity.changeCount();
@@ -305,8 +295,8 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void loginWithoutEmailBindsOne() throws Exception {
-        String name = email("noemail");
-        String email = email("bound");
+        String name = unique("noemail");
+        String email = unique("bound");
         backend.addAccount(name, null, ToastUtils.encryptPassword("secret1"));
         AccountLoginDialog dialog = loginDialog();
         type(dialog, R.id.et_account, name);

@@ -55,17 +55,9 @@ public class PaymentJobsTest extends GameTestBase {
         backend.config.put("openpaytype", new ArrayList<>(Arrays.asList("paypal", "google", "mycard")));
     }
 
-    private static String email() {
-        return "pay" + System.nanoTime() + "@mail.example";
-    }
-
     private static PayCashierDialog cashier(String order) throws Exception {
         HaoGamesActivity.payMent(order);
         return awaitShown(PayCashierDialog.class);
-    }
-
-    private static String text(PayCashierDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The first request to path after the first `before` ones. */
@@ -108,7 +100,7 @@ public class PaymentJobsTest extends GameTestBase {
 
     @Test
     public void payPalChoiceSendsTheOrderWithUrlsEncodedOnce() throws Exception {
-        loggedIn(email(), "secret1");
+        loggedIn(unique("pay"), "secret1");
         PayCashierDialog cashier = cashier(ORDER);
         assertEquals("Gems", text(cashier, R.id.text_goods_info));
         assertEquals("$ 19.99", text(cashier, R.id.text_amount));
@@ -127,7 +119,7 @@ public class PaymentJobsTest extends GameTestBase {
 
     @Test
     public void paymentRefusesNonNumericAmountAndKeepsEncodedUrls() throws Exception {
-        loggedIn(email(), "secret1");
+        loggedIn(unique("pay"), "secret1");
         int sent = backend.requests("sdkpay/transactions").size();
         click(cashier("{\"subject\":\"Gems\",\"amount\":\"19.99\"}"), R.id.ll_paypal);
         awaitToast(string(R.string.payment_amount_valid));
@@ -144,7 +136,7 @@ public class PaymentJobsTest extends GameTestBase {
         backend.config.put("openpaytype", new ArrayList<>(Collections.singletonList("google")));
         AccountPayManager.loadHaoConfig();
         waitFor(() -> HaoGamesClient.getInstance().getConfig().openpaytype.size() == 1);
-        loggedIn(email(), "secret1");
+        loggedIn(unique("pay"), "secret1");
         PayCashierDialog cashier = cashier(ORDER);
         assertEquals(View.GONE, cashier.findViewById(R.id.ll_paypal_rootView).getVisibility());
         assertEquals(View.GONE, cashier.findViewById(R.id.ll_mycard_rootView).getVisibility());
@@ -169,7 +161,7 @@ public class PaymentJobsTest extends GameTestBase {
 
     @Test
     public void myCardPageReportsFailureAndSuccess() throws Exception {
-        loggedIn(email(), "secret1");
+        loggedIn(unique("pay"), "secret1");
         click(cashier(ORDER), R.id.ll_mycard);
         WebHandlerDialog web = awaitShown(WebHandlerDialog.class);
         WebView view = web.findViewById(R.id.webView);

@@ -183,20 +183,6 @@ public class SocialAndWebJobsTest extends GameTestBase {
         assertTrue(page.isFinishing());
     }
 
-    /** The request to path for this trade no., once answered (other tests' requests may be pending). */
-    private static SdkBackend.Request awaitTrade(final String path, final String tradeno) throws Exception {
-        final SdkBackend.Request[] found = new SdkBackend.Request[1];
-        waitFor(() -> {
-            for (SdkBackend.Request r : backend.requests(path)) {
-                if (tradeno.equals(r.params.get("tradeno"))) {
-                    found[0] = r;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     @Test
     public void webActivityPaymentPage() throws Exception {
         String t1 = "T" + uid(), t2 = "T" + uid();
@@ -213,14 +199,14 @@ public class SocialAndWebJobsTest extends GameTestBase {
         assertNull(app.getComponent());
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(client.shouldOverrideUrlLoading(web, "zchdpay://payment={\"result\":\"success\",\"tradeno\":\"" + t1 + "\"}"));
-        awaitTrade("sdkpay/mycard_pay_success", t1);
+        awaitRequest("sdkpay/mycard_pay_success", "tradeno", t1);
         awaitToast(string(R.string.payment_result_success));
         assertTrue(page.isFinishing());
 
         // Another page closed by the player: the trade failed with status 61.
         WebHandlerActivity closed = webActivity(new Intent().putExtra("action_type", 1).putExtra("url", url).putExtra("id", t2));
         click(closed, R.id.ll_close);
-        SdkBackend.Request failure = awaitTrade("sdkpay/fail_notice", t2);
+        SdkBackend.Request failure = awaitRequest("sdkpay/fail_notice", "tradeno", t2);
         assertEquals("61", failure.params.get("paymentstatus"));
         assertTrue(closed.isFinishing());
 
@@ -245,10 +231,6 @@ public class SocialAndWebJobsTest extends GameTestBase {
         Dialog service = awaitShown(CustomerServiceDialog.class);
         assertEquals(backend.config.get("contact_email"), text(service, R.id.tv_email_address));
         assertEquals("08：00am-18：00pm", text(service, R.id.tv_work_time));
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

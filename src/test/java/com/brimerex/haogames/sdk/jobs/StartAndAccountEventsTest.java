@@ -58,10 +58,6 @@ import backend.SdkBackend;
 public class StartAndAccountEventsTest extends GameTestBase {
     private final List<String> accountEvents = new ArrayList<>();
 
-    private static String unique(String name) {
-        return name + System.nanoTime() + "@mail.example";
-    }
-
     private void relaunch() {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
@@ -105,23 +101,6 @@ public class StartAndAccountEventsTest extends GameTestBase {
         }
         Collections.sort(types);
         return types;
-    }
-
-    private static SdkBackend.Request awaitRequest(String path, String key, String value) throws Exception {
-        final SdkBackend.Request[] found = new SdkBackend.Request[1];
-        waitFor(() -> {
-            for (SdkBackend.Request r : backend.requests(path)) {
-                if (value.equals(r.params.get(key))) {
-                    found[0] = r;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static String text(android.app.Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Idles the main looper with its clock kept in step with real time, as a device's frames run. */
