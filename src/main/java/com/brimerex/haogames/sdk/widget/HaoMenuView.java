@@ -192,13 +192,16 @@ public class HaoMenuView extends RelativeLayout {
 
         @Override
         public void run() {
-            // Once 350 ms have passed, jump to the exact target and stop re-posting.
+            // Once 350 ms have passed, jump to the exact target, place the red dot, start the 1 s
+            // auto-hide and stop re-posting.
             if (System.currentTimeMillis() >= startTime + duration) {
                 if (layoutParams.x != startX + deltaX || layoutParams.y != startY + deltaY) {
                     layoutParams.x = startX + deltaX + leftInset;
                     layoutParams.y = startY + deltaY;
                     windowManager.updateViewLayout(HaoMenuView.this, layoutParams);
                     setViewAlpha(true);
+                    updateRedDotPosition();
+                    scheduleAutoHide();
                 }
                 return;
             }

@@ -297,13 +297,17 @@ public class StartAndAccountEventsTest extends GameTestBase {
         int startX = FloatMenuManager.getInstance().getLayoutParams().x;
         final int docked = screenWidth - menuWidth;
         touch(menu, MotionEvent.ACTION_DOWN, 10);
-        touch(menu, MotionEvent.ACTION_MOVE, 10 + docked - 8 - startX);
+        touch(menu, MotionEvent.ACTION_MOVE, 10 + screenWidth / 2 - startX);
         final long pressed = System.currentTimeMillis();
         // A release counts as a drag only after the press has lasted 300 ms.
         waitFor(() -> System.currentTimeMillis() - pressed > 300);
-        touch(menu, MotionEvent.ACTION_UP, 10 + docked - 8 - startX);
+        touch(menu, MotionEvent.ACTION_UP, 10 + screenWidth / 2 - startX);
         final long released = System.currentTimeMillis();
-        runFramesUntil(() -> System.currentTimeMillis() - released > 400);
+        // Released mid-screen, no frame reaches the edge before the slide's 350 ms: the final one
+        // snaps the menu there.
+        runFramesUntil(() -> System.currentTimeMillis() - released > 300);
+        Thread.sleep(60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertEquals(docked, FloatMenuManager.getInstance().getLayoutParams().x);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int tucked = FloatMenuManager.getInstance().getLayoutParams().x;
