@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
@@ -230,7 +231,8 @@ public class SdkBackend {
             for (String pair : query.split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) {
-                    params.put(pair.substring(0, i), pair.substring(i + 1));
+                    params.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
                 }
             }
         }

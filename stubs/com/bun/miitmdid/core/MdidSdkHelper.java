@@ -1,4 +1,4 @@
-// Stand-in for the MSA device identifier SDK (not rebuilt): reports support with an OAID of its own, made once per process.
+// Stand-in for the MSA device identifier SDK (not rebuilt): reports support with an OAID of its own, made once per process, unless a test set the device unsupported.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -15,20 +15,26 @@ public class MdidSdkHelper {
     public static final int INIT_RESULT_OK = 0;
 
     private static final String OAID = UUID.randomUUID().toString();
+    private static boolean supported = true;
+
+    /** Test hook: whether the device supports the identifier service (it does by default). */
+    public static void setSupported(boolean isSupported) {
+        supported = isSupported;
+    }
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
         if (isLogOn) {
             Log.d(TAG, "InitSdk for " + context.getPackageName() + ", oaid " + OAID);
         }
-        listener.OnSupport(true, new IdSupplier() {
+        listener.OnSupport(supported, new IdSupplier() {
             @Override
             public boolean isSupported() {
-                return true;
+                return supported;
             }
 
             @Override
             public String getOAID() {
-                return OAID;
+                return supported ? OAID : null;
             }
         });
         return INIT_RESULT_OK;

@@ -248,12 +248,12 @@ public static void changeCount(){
         Log.d("HaoGamesActivity.app11_",String.valueOf(requestCode));
 
         Log.d("HaoGamesActivity.app12_",String.valueOf(resultCode));
-        Log.d("HaoGamesActivity.app13_",message);
+        Log.d("HaoGamesActivity.app13_",String.valueOf(message));
 
 
-        // Code 0 only shows a toast. Code 1 is forwarded to script with the message quoted by
-        // toScriptValue.
-        if (resultCode == 0){
+        // Code 0 only shows a toast, when the authorization succeeded (requestCode 0; a failed one
+        // reports -1). Code 1 is forwarded to script with the message quoted by toScriptValue.
+        if (resultCode == 0 && requestCode == 0){
             Toast.makeText(HaoGamesActivity.this, "授权登录成功", Toast.LENGTH_SHORT).show();
 
         }else if (resultCode==1){

@@ -27,6 +27,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -170,13 +171,14 @@ public class ApiClient {
                     callback.onStart();
                 }
                 String requestUrl = url;
-                // Builds "key=value" pairs joined by '&' in map order, e.g. {a=1, b=2} gives
-                // url?a=1&b=2. An empty map leaves a bare trailing "?".
+                // Builds URL-encoded "key=value" pairs joined by '&' in map order, e.g. {a=1, b=x&y}
+                // gives url?a=1&b=x%26y. An empty map leaves a bare trailing "?".
                 if ("GET".equals(method) && params != null) {
                     StringBuilder sb = new StringBuilder();
                     Set<String> set = params.keySet();
                     for (String key : set) {
-                        sb.append(key).append("=").append(params.get(key))
+                        sb.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                                .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"))
                                 .append("&");
                     }
                     if (sb.length() > 0) {
@@ -282,9 +284,15 @@ public class ApiClient {
                 int statusCode = connection.getResponseCode();
                 if (statusCode == HttpURLConnection.HTTP_OK) { // http请求码是200, 网络请求成功
                     final String body = ToastUtils.readStream(connection.getInputStream());
-                    // With no callback, the response is read and thrown away.
+                    // With no callback, the response is read and thrown away. The dismiss is
+                    // posted so that it runs after the dialog-show post has set dialog.
                     if (callback == null) {
-                        dismissDialog();
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissDialog();
+                            }
+                        });
                         connection.disconnect();
                         return;
                     }

@@ -154,7 +154,7 @@ public class HaoGamesClient {
 
     /**
      * On a supported device the callback sets the OAID and reports activation; an unsupported
-     * result sets no id and reports nothing.
+     * result sets an empty id and reports as well.
      */
     private void initOaid(Context context) {
         try {
@@ -166,6 +166,8 @@ public class HaoGamesClient {
                         Logger.logDebug("init oaid successful oaid " + _supplier.getOAID());
                         sConfig.setDeviceId(_supplier.getOAID());
                         recordActive();
+                    } else {
+                        setNullDeviceId();
                     }
                 }
             });
@@ -621,14 +623,15 @@ public class HaoGamesClient {
             } else {
                 final AuthorizationBean authorization = new Gson().fromJson(result, AuthorizationBean.class);
                 Logger.logInfo("result " + result);
-                // With no authorization code, or when the exchange fails, the handler is never
-                // called.
+                // With no authorization code the handler is never called; a failed exchange
+                // reports -1 and a null response.
                 if (authorization != null && authorization.authorization_code != null) {
                     AccountPayManager.exchangeAuthCode(authorization.authorization_code, new OnActionCallback() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
                             super.onFailure(e);
+                            handler.onHaoActivityResult(-1, actionType2, null);
                         }
 
                         @Override

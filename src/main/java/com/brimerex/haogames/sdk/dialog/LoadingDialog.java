@@ -22,28 +22,22 @@ public class LoadingDialog extends Dialog {
         this.ownerContext = context;
     }
 
-    /**
-     * Cleared inside the delayed dismiss.
-     */
     private Context ownerContext;
 
-    // Dismisses after a short delay, only while the owning activity is still alive
+    // Dismisses after a short delay, unless the owning activity is finishing
     @Override
     public void dismiss() {
         try {
-            if (ownerContext != null && ownerContext instanceof Activity) {
-                if (!((Activity)ownerContext).isFinishing()) {
-                    Handler mainHandler = new Handler(Looper.getMainLooper());
-                    // Each call posts its own delayed dismiss 500 ms later; nothing cancels an
-                    // earlier one.
-                    mainHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            ownerContext = null;
-                            LoadingDialog.super.dismiss();
-                        }
-                    },500L);
-                }
+            if (!(ownerContext instanceof Activity) || !((Activity)ownerContext).isFinishing()) {
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                // Each call posts its own delayed dismiss 500 ms later; nothing cancels an
+                // earlier one.
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.super.dismiss();
+                    }
+                },500L);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class VerificationEmailDialog extends BaseDialog {
                         new TimerCallback() {
                             @Override
                             public void onStart() {
-                                dismiss();
+                                // The dialog stays open for the code, the countdown and Confirm.
                             }
 
                             // While counting down, the send view is disabled and shows the

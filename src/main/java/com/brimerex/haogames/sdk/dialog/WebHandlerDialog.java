@@ -84,6 +84,7 @@ public class WebHandlerDialog extends BaseDialog {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				result.confirm();
 				return true;
 			}
 
@@ -219,6 +220,21 @@ public class WebHandlerDialog extends BaseDialog {
 
 		public Builder setMode(int mode) {
 			this.mode = mode;
+			return this;
+		}
+
+		public Builder setClientId(String clientId) {
+			this.clientId = clientId;
+			return this;
+		}
+
+		public Builder setScope(String scope) {
+			this.scope = scope;
+			return this;
+		}
+
+		public Builder setResponseType(String responseType) {
+			this.responseType = responseType;
 			return this;
 		}
 

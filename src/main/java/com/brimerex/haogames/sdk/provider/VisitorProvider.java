@@ -66,6 +66,8 @@ public class VisitorProvider {
                 long diff = o1.timestamp - o2.timestamp;
                 if (diff > 0) {
                     return -1;
+                } else if (diff < 0) {
+                    return 1;
                 }
                 return 0;
             }

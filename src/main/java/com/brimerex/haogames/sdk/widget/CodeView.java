@@ -371,8 +371,12 @@ public class CodeView extends EditText {
         int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         this.maxLength = maxLength;
-        clampSpacing(contentWidth);
-        updateCellWidth(contentWidth, contentHeight);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        // Before layout (width 0) onSizeChanged settles spacing and cell width instead.
+        if (getWidth() > 0) {
+            clampSpacing(contentWidth);
+            updateCellWidth(contentWidth, contentHeight);
+        }
         invalidate();
     }
 
@@ -384,8 +388,11 @@ public class CodeView extends EditText {
         int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         this.radius = radius;
-        // Spacing is unchanged here, so only the radius clamp needs to rerun.
-        updateCellWidth(contentWidth, contentHeight);
+        // Spacing is unchanged here, so only the radius clamp needs to rerun; before layout
+        // onSizeChanged runs it.
+        if (getWidth() > 0) {
+            updateCellWidth(contentWidth, contentHeight);
+        }
         invalidate();
     }
 
@@ -393,13 +400,16 @@ public class CodeView extends EditText {
         int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         this.spacing = spacing;
-        clampSpacing(contentWidth);
-        updateCellWidth(contentWidth, contentHeight);
+        if (getWidth() > 0) {
+            clampSpacing(contentWidth);
+            updateCellWidth(contentWidth, contentHeight);
+        }
         invalidate();
     }
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 

@@ -17,7 +17,7 @@ public class HaoButton extends Button {
     }
 
     public HaoButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public HaoButton(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -124,7 +124,8 @@ public class HaoMenuView extends RelativeLayout {
         }
 
         final int[] screenSize = getScreenSize();
-        screenWidth = screenSize[0];
+        // As in onConfigurationChanged, the landscape inset (0 otherwise) is not usable width.
+        screenWidth = screenSize[0] - leftInset;
         screenHeight = screenSize[1];
         halfScreenWidth = screenWidth / 2;
 
@@ -437,7 +438,7 @@ public class HaoMenuView extends RelativeLayout {
     }
 
     public void setViewAlpha(boolean isDock) {
-        container.setAlpha(0.4f);
+        container.setAlpha(isDock ? 0.4f : 1f);
         setBackgroundResource(R.drawable.shape_hao_menu_background_translucent);
     }
 }

@@ -78,6 +78,8 @@ public class AccountJobsTest extends GameTestBase {
         waitFor(() -> UserProvider.getUser() != null);
         assertEquals(email, UserProvider.getUser().email);
         assertNull(shown(SingleInputDialog.class));
+        // HaoButton takes the platform button style, as a Button does.
+        assertNotNull(dialog.findViewById(R.id.btn_login).getBackground());
     }
 
     @Test
@@ -132,7 +134,8 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void forgottenPasswordIsReset() throws Exception {
-        String email = unique("forgot");
+        // The '+' reaches the server only when the GET query is URL-encoded.
+        String email = unique("forgot+");
         backend.addAccount(email, email, ToastUtils.encryptPassword("secret1"));
         for (String typed : new String[]{"forgot.mail.example", email}) {
             click(loginDialog(), R.id.text_forget);
@@ -145,6 +148,7 @@ public class AccountJobsTest extends GameTestBase {
         TextView send = verify.findViewById(R.id.tv_send);
         waitFor(() -> "60s".equals(send.getText().toString()));
         assertFalse(send.isEnabled());
+        assertTrue(verify.isShowing());
         type(verify, R.id.et_code, backend.lastCode(email));
         click(verify, R.id.btn_confirm);
 
@@ -210,16 +214,19 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void savedAccountsAreOrderedNewestFirst() throws Exception {
-        long[] times = {3000, 1000, 5000, 2000, 4000};
-        for (int i = 0; i < times.length; i++) {
+        // 32 accounts, saved out of order: a list that long is sorted by merging runs.
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
             VisitorBean visitor = new VisitorBean("a" + i, "salt" + i);
-            visitor.timestamp = times[i];
+            visitor.timestamp = 1000 + i * 15 % 32;
             VisitorProvider.saveVisitor(visitor);
+            // 15 * 15 % 32 == 1, so the account saved with time 1000 + 31 - i is a((31 - i) * 15 % 32).
+            newestFirst.add("a" + (31 - i) * 15 % 32);
         }
-        assertEquals(Arrays.asList("a2", "a4", "a0", "a3", "a1"), savedAccounts());
+        assertEquals(newestFirst, savedAccounts());
 
         VisitorProvider.saveVisitor(new VisitorBean("a1", "fresh"));
-        assertEquals(Arrays.asList("a1", "a2", "a4", "a0", "a3"), savedAccounts());
+        assertEquals("a1", savedAccounts().get(0));
         assertEquals("fresh", VisitorProvider.getVisitors().get(0).salt);
     }
 

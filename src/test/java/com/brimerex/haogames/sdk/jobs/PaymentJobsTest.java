@@ -22,6 +22,7 @@ import com.brimerex.haogames.sdk.bean.PayResultBean;
 import com.brimerex.haogames.sdk.bean.TradeBean;
 import com.brimerex.haogames.sdk.core.HaoGamesClient;
 import com.brimerex.haogames.sdk.core.account.AccountPayManager;
+import com.brimerex.haogames.sdk.dialog.LoadingDialog;
 import com.brimerex.haogames.sdk.dialog.PayCashierDialog;
 import com.brimerex.haogames.sdk.dialog.SingleInputDialog;
 import com.brimerex.haogames.sdk.dialog.WebHandlerDialog;
@@ -148,6 +149,18 @@ public class PaymentJobsTest extends GameTestBase {
         assertEquals("40", fail.params.get("paymentstatus"));
         assertEquals(30, backend.trade(fail.params.get("tradeno")).get("status"));
         awaitEvent("payment-cancel");
+        // The notice has no callback. Answered before the main looper shows its loading dialog,
+        // the dialog closes all the same.
+        AccountPayManager.notifyPaymentFailure(fail.params.get("tradeno"), 40);
+        long end = System.currentTimeMillis() + 15000;
+        while (backend.requests("sdkpay/fail_notice").size() == failed + 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shown(LoadingDialog.class) == null;
+        });
 
         BillingClient.setPendingPurchase("token" + System.nanoTime(), "GPA.1");
         int paid = backend.requests("sdkpay/google_pay_success").size();

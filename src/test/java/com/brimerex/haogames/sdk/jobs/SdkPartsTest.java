@@ -1,10 +1,12 @@
 package com.brimerex.haogames.sdk.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -14,11 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.core.HaoGamesClient;
+import com.brimerex.haogames.sdk.dialog.LoadingDialog;
 import com.brimerex.haogames.sdk.service.DownLoadService;
 import com.brimerex.haogames.sdk.widget.CodeView;
 
@@ -37,6 +41,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -78,28 +83,13 @@ public class SdkPartsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void codeViewDrawsCellsAndReportsTheFullCode() {
-        View root = LayoutInflater.from(app).inflate(R.layout.dialog_verification_email, null);
-        CodeView view = root.findViewById(R.id.et_code);
         List<String> codes = new ArrayList<>();
-        view.setOnInputListener(codes::add);
+        CodeView view = codeView(codes);
         view.append("12");
-        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        root.layout(0, 0, 360, root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-
+        Bitmap bitmap = drawn(view);
         // Cells are the runs of drawn pixels along the row of their top borders.
         int y = view.getPaddingTop() + 2;
-        List<int[]> cells = new ArrayList<>();
-        for (int x = 0, start = -1; x <= bitmap.getWidth(); x++) {
-            boolean drawn = x < bitmap.getWidth() && Color.alpha(bitmap.getPixel(x, y)) > 0;
-            if (drawn && start < 0) {
-                start = x;
-            } else if (!drawn && start >= 0) {
-                cells.add(new int[]{start, x});
-                start = -1;
-            }
-        }
+        List<int[]> cells = runs(bitmap, y);
         assertEquals(6, cells.size());
         for (int i = 0; i < 6; i++) {
             int border = bitmap.getPixel((cells.get(i)[0] + cells.get(i)[1]) / 2, y);
@@ -112,6 +102,74 @@ public class SdkPartsTest {
         view.append("7");
         assertEquals("123456", view.getText().toString());
         assertEquals(List.of("123456"), codes);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void codeViewSettersBeforeLayoutHold() {
+        List<String> codes = new ArrayList<>();
+        CodeView view = codeView(codes);
+        view.setMaxLength(4);
+        view.setSpacing(20);
+        view.setRadius(12);
+        view.setStrokeWidth(6);
+        Bitmap bitmap = drawn(view);
+        // Along the middle row each cell shows its left and right edges, 6 px of stroke each.
+        List<int[]> edges = runs(bitmap, bitmap.getHeight() / 2);
+        assertEquals(8, edges.size());
+        assertEquals(6, edges.get(0)[1] - edges.get(0)[0], 1);
+        // 20 px of spacing and 2 px of inset on each side, less the stroke: 18 px between cells.
+        assertEquals(18, edges.get(2)[0] - edges.get(1)[1], 1);
+        // Rounded corners: nothing is drawn where the top and left edges of the first cell meet.
+        assertEquals(0, Color.alpha(bitmap.getPixel(edges.get(0)[0] + 3, view.getPaddingTop() + 2)));
+
+        view.append("12345");
+        assertEquals("1234", view.getText().toString());
+        assertEquals(List.of("1234"), codes);
+    }
+
+    @Test
+    public void loadingDialogClosesAtEachDismiss() {
+        Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog dialog = new LoadingDialog(owner);
+        for (LoadingDialog shown : new LoadingDialog[]{dialog, dialog, new LoadingDialog(app)}) {
+            shown.show();
+            shown.dismiss();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(shown.isShowing());
+        }
+    }
+
+    /** The code view of the email dialog's layout, reporting its codes into the list. */
+    private CodeView codeView(List<String> codes) {
+        CodeView view = LayoutInflater.from(app).inflate(R.layout.dialog_verification_email, null).findViewById(R.id.et_code);
+        view.setOnInputListener(codes::add);
+        return view;
+    }
+
+    /** The CodeView laid out in its layout at 360 px wide, drawn on a bitmap. */
+    private static Bitmap drawn(CodeView view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, 360, root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The runs of drawn pixels along row y, as [start, end). */
+    private static List<int[]> runs(Bitmap bitmap, int y) {
+        List<int[]> cells = new ArrayList<>();
+        for (int x = 0, start = -1; x <= bitmap.getWidth(); x++) {
+            boolean drawn = x < bitmap.getWidth() && Color.alpha(bitmap.getPixel(x, y)) > 0;
+            if (drawn && start < 0) {
+                start = x;
+            } else if (!drawn && start >= 0) {
+                cells.add(new int[]{start, x});
+                start = -1;
+            }
+        }
+        return cells;
     }
 
     private String channelOf(File apk) {

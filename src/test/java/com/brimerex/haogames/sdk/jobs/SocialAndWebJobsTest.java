@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -155,6 +157,18 @@ public class SocialAndWebJobsTest extends GameTestBase {
         final int[] got = {0};
         HaoGamesClient.getInstance().handleIntent((c, type, response) -> got[0] = c, new Intent().putExtra("response", "[]"));
         assertEquals(-1, got[0]);
+        // A code the server refuses reports -1 too: no success toast, and the activity finishes.
+        final HaoGamesActivity refused = haoActivity(0, 0, "{\"authorization_code\":\"used" + uid() + "\"}");
+        waitFor(refused::isFinishing);
+        assertEquals("Invalid authorization code", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the page's alert() was answered, so its script goes on. */
+    private static boolean alertAnswered(WebView web) {
+        final boolean[] answered = new boolean[1];
+        JsResult result = new JsResult(r -> answered[0] = true);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "https://page.example/", "hello", result);
+        return answered[0] && result.getResult();
     }
 
     private static WebHandlerActivity webActivity(Intent intent) {
@@ -172,6 +186,7 @@ public class SocialAndWebJobsTest extends GameTestBase {
                 .putExtra("client_id", "cid").putExtra("scope", "user").putExtra("response_type", "code"));
         WebView web = page.findViewById(R.id.webView);
         assertEquals(Constants.loginUrl + "?client_id=cid&scope=user&response_type=code", shadowOf(web).getLastLoadedUrl());
+        assertTrue(alertAnswered(web));
         Object bridge = shadowOf(web).getJavascriptInterface("app");
         Method getCode = bridge.getClass().getMethod("getAuthorizationCode", String.class);
         getCode.setAccessible(true);
@@ -181,6 +196,14 @@ public class SocialAndWebJobsTest extends GameTestBase {
         assertEquals(0, result.getIntExtra("action_type", -1));
         assertEquals("{\"authorization_code\":\"abc123\"}", result.getStringExtra("response"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webDialogLoginPageCarriesTheBuildersIds() throws Exception {
+        new WebHandlerDialog.Builder(activity).setMode(0).setClientId("cid").setScope("user").setResponseType("code").show();
+        WebView web = awaitShown(WebHandlerDialog.class).findViewById(R.id.webView);
+        assertEquals(Constants.loginUrl + "?client_id=cid&scope=user&response_type=code", shadowOf(web).getLastLoadedUrl());
+        assertTrue(alertAnswered(web));
     }
 
     @Test

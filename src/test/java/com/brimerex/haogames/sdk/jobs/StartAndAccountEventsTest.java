@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.brimerex.ghzg.haogames.HaoGamesActivity;
 import com.brimerex.haogames.sdk.GameTestBase;
 import com.brimerex.haogames.sdk.R;
@@ -162,6 +163,16 @@ public class StartAndAccountEventsTest extends GameTestBase {
         waitFor(() -> recordTypes(androidId).size() == 2);
         assertEquals(List.of("ACTIVATE", "ANIMATE"), recordTypes(androidId));
         assertEquals(HaoGamesClient.getInstance().getConfig().deviceId, backend.last("sdkvislog/record_create").headers.get("oaid"));
+
+        // A device without the identifier service reports its launch with an empty id.
+        MdidSdkHelper.setSupported(false);
+        try {
+            relaunch();
+        } finally {
+            MdidSdkHelper.setSupported(true);
+        }
+        waitFor(() -> recordTypes(androidId).size() == 3);
+        assertEquals("", HaoGamesClient.getInstance().getConfig().deviceId);
     }
 
     @Test

@@ -567,6 +567,14 @@ public class AccountPayManager {
                     public void onSuccess(final TokenBean tokenBean) {
                         saveTokenAndNotify(tokenBean, callback);
                     }
+
+                    @Override
+                    public void onError(ServerException exception) {
+                        super.onError(exception);
+                        if (callback != null) {
+                            callback.onFailure(exception);
+                        }
+                    }
                 })
                 .execute();
     }
