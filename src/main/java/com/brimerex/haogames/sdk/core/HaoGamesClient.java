@@ -447,7 +447,7 @@ public class HaoGamesClient {
             // logged-out player sees nothing.
             if (UserProvider.isLoggedIn() && (UserProvider.getUser() == null || !UserProvider.getUser().isIdentified())) {
                 if (mDialogCallback != null) {
-                    // 8 is the productType reported for this dialog.
+                    // 8 is the dialogType reported for this dialog.
                     mDialogCallback.onShow(8);
                 }
                 // Back and outside taps are disabled, so the player must pick a button.
@@ -578,14 +578,14 @@ public class HaoGamesClient {
     public void handleIntent(int requestCode, int resultCode, Intent data) {
 
         // Request codes route results: 1 to Google sign-in, the login dialog code to Facebook, 140
-        // to Twitter and Constants.maxCacheSize to PayPal.
+        // to Twitter and Constants.paypalRequestCode to PayPal.
         if (requestCode == 1) {
             SocialSdkHelper.handleGoogleSignInResult(getTopActivity(), data);
         } else if (requestCode == AccountLoginDialog.LOGIN_REQUEST_CODE) {
             SocialSdkHelper.handleFacebookResult(getTopActivity(), requestCode, resultCode, data);
         } else if (requestCode == 140) {
             SocialSdkHelper.handleTwitterResult(requestCode, resultCode, data);
-        } else if (requestCode == Constants.maxCacheSize) {
+        } else if (requestCode == Constants.paypalRequestCode) {
             ToastUtils.runWithContext(new ContextRunnable() {
                 @Override
                 public void init(Context context) {
@@ -603,7 +603,7 @@ public class HaoGamesClient {
             } else {
                 return;
             }
-            SocialSdkHelper.logEvent2(event);
+            SocialSdkHelper.logEvent(event);
         }
     }
 

@@ -64,11 +64,11 @@ public class ModifyEmailDialog extends BaseDialog {
         });
 
         // Both watchers test both fields, so editing either one re-evaluates confirm. It needs a
-        // password of at least PASSWORD_MIN_LENGTH and a valid email.
+        // password of at least minInputLength and a valid email.
         pwdEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable s) {
-                confirm.setEnabled(s.length() >= Constants.PASSWORD_MIN_LENGTH &&
+                confirm.setEnabled(s.length() >= Constants.minInputLength &&
                         ToastUtils.isEmail(emailEdit.getText().toString()));
             }
         });
@@ -77,7 +77,7 @@ public class ModifyEmailDialog extends BaseDialog {
             @Override
             public void onAfterTextChanged(Editable s) {
                 confirm.setEnabled(ToastUtils.isEmail(s.toString()) &&
-                        pwdEdit.getText().length() >= Constants.PASSWORD_MIN_LENGTH);
+                        pwdEdit.getText().length() >= Constants.minInputLength);
             }
         });
 

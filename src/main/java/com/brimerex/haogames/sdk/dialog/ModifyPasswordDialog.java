@@ -65,19 +65,19 @@ public class ModifyPasswordDialog extends BaseDialog {
             }
         });
 
-        // Both watchers require both fields to reach PASSWORD_MIN_LENGTH before confirm is
+        // Both watchers require both fields to reach minInputLength before confirm is
         // enabled.
         pwdFirst.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable s) {
-                confirm.setEnabled(s.length() >= Constants.PASSWORD_MIN_LENGTH && pwdSecond.getText().length() >= Constants.PASSWORD_MIN_LENGTH);
+                confirm.setEnabled(s.length() >= Constants.minInputLength && pwdSecond.getText().length() >= Constants.minInputLength);
             }
         });
 
         pwdSecond.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable s) {
-                confirm.setEnabled(s.length() >= Constants.PASSWORD_MIN_LENGTH && pwdFirst.getText().length() >= Constants.PASSWORD_MIN_LENGTH);
+                confirm.setEnabled(s.length() >= Constants.minInputLength && pwdFirst.getText().length() >= Constants.minInputLength);
             }
         });
 

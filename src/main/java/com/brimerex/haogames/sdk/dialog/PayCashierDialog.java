@@ -91,7 +91,7 @@ public class PayCashierDialog extends BaseDialog {
             @Override
             public void onValidClick(View view) {
                 if (payTypeListener != null) payTypeListener.onPayTypeSelected(HaoPayType.PAYPAL);
-                SocialSdkHelper.logEvent2("Checkout-Paypal");
+                SocialSdkHelper.logEvent("Checkout-Paypal");
                 dismiss();
             }
         });
@@ -101,7 +101,7 @@ public class PayCashierDialog extends BaseDialog {
             public void onValidClick(View view) {
                 if (payTypeListener != null)
                     payTypeListener.onPayTypeSelected(HaoPayType.GOOGLEPAY);
-                SocialSdkHelper.logEvent2("Checkout-GooglePay");
+                SocialSdkHelper.logEvent("Checkout-GooglePay");
                 dismiss();
             }
         });
@@ -114,7 +114,7 @@ public class PayCashierDialog extends BaseDialog {
                 // Here dismiss runs before the event is logged, so onDismiss(7) is delivered
                 // first.
                 dismiss();
-                SocialSdkHelper.logEvent2("Checkout-MyCard");
+                SocialSdkHelper.logEvent("Checkout-MyCard");
             }
         });
     }
@@ -144,10 +144,10 @@ public class PayCashierDialog extends BaseDialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // debugEnabled is cleared on the first gained focus, so this hide runs once per set of the
-        // flag.
-        if (Constants.debugEnabled && hasFocus) {
-            Constants.debugEnabled = false;
+        // hideCashierOnFocus is cleared on the first gained focus, so this hide runs once per set
+        // of the flag.
+        if (Constants.hideCashierOnFocus && hasFocus) {
+            Constants.hideCashierOnFocus = false;
             hide();
         }
     }

@@ -54,17 +54,17 @@ public class RegisterDialog extends BaseDialog {
         text.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable ed) {
-                // Enabled only when both fields hold at least Constants.maxRetryCount characters;
+                // Enabled only when both fields hold at least Constants.minInputLength characters;
                 // the password watcher applies the same rule from the other side, so change both
                 // together.
-                button.setEnabled(ed.length() >= Constants.maxRetryCount && !TextUtils.isEmpty(password.getText()) && password.getText().length() >= Constants.maxRetryCount);
+                button.setEnabled(ed.length() >= Constants.minInputLength && !TextUtils.isEmpty(password.getText()) && password.getText().length() >= Constants.minInputLength);
             }
         });
 
         password.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable ed) {
-                button.setEnabled(ed.length() >= Constants.maxRetryCount && !TextUtils.isEmpty(text.getText()) && text.getText().length() >= Constants.maxRetryCount);
+                button.setEnabled(ed.length() >= Constants.minInputLength && !TextUtils.isEmpty(text.getText()) && text.getText().length() >= Constants.minInputLength);
             }
         });
 

@@ -6,16 +6,14 @@ public class Constants {
      * These are mutable statics, so they can be reassigned at runtime.
      */
     public static boolean releaseMode = false;
-    public static boolean debugEnabled = false;
+    public static boolean hideCashierOnFocus = false;
     public static boolean logEnabled = true;
-    public static int maxCacheSize = 100;
+    public static int paypalRequestCode = 100;
     public static String loginUrl = "https://m.gamesdk.example/#/login";
     public static String apiBaseUrl = "https://api.gamesdk.example/";
-    public static int maxRetryCount = 6;
-    public static int maxHistoryCount = 20;
-    // Shortest account and password the login and password dialogs accept.
+    // Shortest account and password the login, register and password dialogs accept.
     public static int minInputLength = 6;
-    public static final int PASSWORD_MIN_LENGTH = 6;
+    public static int maxHistoryCount = 20;
 
     /**
      * These storage keys are shared by the providers. Changing a value leaves data saved under the

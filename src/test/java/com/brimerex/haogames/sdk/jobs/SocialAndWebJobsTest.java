@@ -119,9 +119,9 @@ public class SocialAndWebJobsTest extends GameTestBase {
     @Test
     public void thirdPartyResultsAreRoutedByRequestCode() throws Exception {
         HaoGamesClient client = HaoGamesClient.getInstance();
-        client.handleIntent(Constants.maxCacheSize, Activity.RESULT_OK, null);
-        client.handleIntent(Constants.maxCacheSize, Activity.RESULT_CANCELED, null);
-        client.handleIntent(Constants.maxCacheSize, Activity.RESULT_FIRST_USER, null);
+        client.handleIntent(Constants.paypalRequestCode, Activity.RESULT_OK, null);
+        client.handleIntent(Constants.paypalRequestCode, Activity.RESULT_CANCELED, null);
+        client.handleIntent(Constants.paypalRequestCode, Activity.RESULT_FIRST_USER, null);
         assertEquals(List.of("Payment-Paypal-Success", "Payment-Paypal-Cancel"), events("Payment-Paypal"));
         // A Google result without an account fails with a toast and no login.
         int logins = backend.requests("guser/login_v0320").size();

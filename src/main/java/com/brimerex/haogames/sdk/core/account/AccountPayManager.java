@@ -121,7 +121,7 @@ public class AccountPayManager {
         if (TextUtils.isEmpty(productid)) {
             return;
         }
-        SocialSdkHelper.logEvent2("checkout-googlepay");
+        SocialSdkHelper.logEvent("checkout-googlepay");
         billingClient = BillingClient.newBuilder(context)
                 .enablePendingPurchases()
                 .setListener(new PurchasesUpdatedListener() {
@@ -316,7 +316,7 @@ public class AccountPayManager {
     }
 
     public static void startPaypal(Context context, JSONObject jsonObject) {
-        SocialSdkHelper.logEvent2("checkout-paypal");
+        SocialSdkHelper.logEvent("checkout-paypal");
     }
 
     public static void consumePurchase(final Purchase purchase) {
@@ -330,7 +330,7 @@ public class AccountPayManager {
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-                    SocialSdkHelper.logEvent2("payment-google-success");
+                    SocialSdkHelper.logEvent("payment-google-success");
                     SocialSdkHelper.logPurchase(purchase, price, priceCurrency);
                     Logger.logInfo("purchaseToken==" + purchase + "消耗完成");
                 }
@@ -857,7 +857,7 @@ public class AccountPayManager {
 
     private static void startMycardCheckout(Map<String, String> param, HaoPayType payType) {
         try {
-            SocialSdkHelper.logEvent2("checkout-mycard");
+            SocialSdkHelper.logEvent("checkout-mycard");
             String goodsName = param.containsKey("subject") ? param.get("subject") : "";
             String goodsDesc = param.containsKey("body") ? param.get("body") : "";
             int valueInCents = param.containsKey("amount") ? Integer.parseInt(Objects.requireNonNull(param.get("amount"))) : 0;

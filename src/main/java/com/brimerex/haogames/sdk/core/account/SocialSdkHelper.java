@@ -68,7 +68,7 @@ public class SocialSdkHelper {
     }
 
     public static void logRegister() {
-        logEvent2("register");
+        logEvent("register");
     }
 
     public static void logPurchase(Purchase purchase, String price, String currency) {
@@ -287,7 +287,7 @@ public class SocialSdkHelper {
         }
     }
 
-    public static void logEvent2(String eventName) {
+    public static void logEvent(String eventName) {
         trackEvent(eventName, null);
     }
 
@@ -349,7 +349,7 @@ public class SocialSdkHelper {
     }
 
     public static void trackLogin(String eventName) {
-        logEvent2(eventName);
+        logEvent(eventName);
     }
 
     /**
