@@ -36,7 +36,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -175,8 +174,7 @@ public class ApiClient {
                 // gives url?a=1&b=x%26y. An empty map leaves a bare trailing "?".
                 if ("GET".equals(method) && params != null) {
                     StringBuilder sb = new StringBuilder();
-                    Set<String> set = params.keySet();
-                    for (String key : set) {
+                    for (String key : params.keySet()) {
                         sb.append(URLEncoder.encode(key, "UTF-8")).append("=")
                                 .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"))
                                 .append("&");

@@ -14,6 +14,7 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.bean.AuthorizationBean;
 import com.brimerex.haogames.sdk.bean.UserBean;
@@ -160,11 +161,11 @@ public class HaoGamesClient {
         try {
             MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                public void OnSupport(boolean isSupport, IdSupplier supplier) {
 
                     if (isSupport) {
-                        Logger.logDebug("init oaid successful oaid " + _supplier.getOAID());
-                        sConfig.setDeviceId(_supplier.getOAID());
+                        Logger.logDebug("init oaid successful oaid " + supplier.getOAID());
+                        sConfig.setDeviceId(supplier.getOAID());
                         recordActive();
                     } else {
                         setNullDeviceId();
@@ -216,8 +217,7 @@ public class HaoGamesClient {
     private void recordActive() {
         // The stored flag is true once activation has been sent; inverting it tells whether this
         // is the first run.
-        boolean isFirst = PrefsStore.getInstance().getBoolean(Constants.initialKey);
-        isFirst = !isFirst;
+        boolean isFirst = !PrefsStore.getInstance().getBoolean(Constants.initialKey);
         Logger.logDebug("recordActive... isFirst " + isFirst);
         if (isFirst) {
             sInstance.record("ACTIVATE");
@@ -235,9 +235,9 @@ public class HaoGamesClient {
     public static void register(Context context, String clientId, String clientSecret, boolean isDebug) {
         Logger.logDebug("Hao sdk init...");
         String channel = ChannelUtils.getChannel(context);
-        HaoConfig mConfig = new HaoConfig(clientId, clientSecret, channel);
-        mConfig.androidId = ToastUtils.getAndroidId(context);
-        sInstance = new HaoGamesClient(context, mConfig);
+        HaoConfig config = new HaoConfig(clientId, clientSecret, channel);
+        config.androidId = ToastUtils.getAndroidId(context);
+        sInstance = new HaoGamesClient(context, config);
         // Initialised before initOaid, whose fallback path reads PrefsStore in recordActive
         // straight away.
         PrefsStore.getInstance().init(context);
@@ -583,7 +583,7 @@ public class HaoGamesClient {
             SocialSdkHelper.handleGoogleSignInResult(getTopActivity(), data);
         } else if (requestCode == AccountLoginDialog.LOGIN_REQUEST_CODE) {
             SocialSdkHelper.handleFacebookResult(getTopActivity(), requestCode, resultCode, data);
-        } else if (requestCode == 140) {
+        } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
             SocialSdkHelper.handleTwitterResult(requestCode, resultCode, data);
         } else if (requestCode == Constants.paypalRequestCode) {
             ToastUtils.runWithContext(new ContextRunnable() {
@@ -612,14 +612,14 @@ public class HaoGamesClient {
      * authorization and reports only after the code is exchanged.
      */
     public void handleIntent(final HaoGamesHandler handler, Intent data) {
-        int action_type = 0;
+        int actionType = 0;
         try {
             int code = data.getIntExtra("code", 0);
-            action_type = data.getIntExtra("action_type", 0);
+            actionType = data.getIntExtra("action_type", 0);
             final String result = data.getStringExtra("response");
-            final int actionType2 = action_type;
-            if (action_type == 1) {
-                handler.onHaoActivityResult(code, actionType2, result);
+            final int finalActionType = actionType;
+            if (actionType == 1) {
+                handler.onHaoActivityResult(code, finalActionType, result);
             } else {
                 final AuthorizationBean authorization = new Gson().fromJson(result, AuthorizationBean.class);
                 Logger.logInfo("result " + result);
@@ -631,7 +631,7 @@ public class HaoGamesClient {
                         public void onFailure(Exception e) {
                             e.printStackTrace();
                             super.onFailure(e);
-                            handler.onHaoActivityResult(-1, actionType2, null);
+                            handler.onHaoActivityResult(-1, finalActionType, null);
                         }
 
                         @Override
@@ -641,10 +641,10 @@ public class HaoGamesClient {
                                 // Adds authorization_code to the exchange response; if the
                                 // response is not JSON, the raw text is passed instead.
                                 jsonObject.put("authorization_code", authorization.authorization_code);
-                                handler.onHaoActivityResult(code, actionType2, jsonObject.toString());
+                                handler.onHaoActivityResult(code, finalActionType, jsonObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                handler.onHaoActivityResult(code, actionType2, response);
+                                handler.onHaoActivityResult(code, finalActionType, response);
                             }
                         }
                     });
@@ -652,9 +652,9 @@ public class HaoGamesClient {
             }
         } catch (Exception e) {
             // Any failure reading or parsing the intent reports -1 and a null response; if it
-            // fails early, action_type is still 0.
+            // fails early, actionType is still 0.
             e.printStackTrace();
-            handler.onHaoActivityResult(-1, action_type, null);
+            handler.onHaoActivityResult(-1, actionType, null);
         }
     }
 
@@ -669,27 +669,27 @@ public class HaoGamesClient {
     /**
      * 登录, 仅限当前activity使用, 或者调用addTargetActivity(xxxActivity.class),将其添加到需要显示浮标的activity中
      */
-    public void login(Context mContext, OnActionCallback callback) {
+    public void login(Context context, OnActionCallback callback) {
         // Shows the dialog or fetches the user, then registers this activity for the floating
         // menu.
-        login(mContext, callback, false);
-        if (mContext != null && mContext instanceof Activity) {
-            Activity activity = (Activity) mContext;
+        login(context, callback, false);
+        if (context != null && context instanceof Activity) {
+            Activity activity = (Activity) context;
             addCurrentActivity(activity);
             addTargetActivity(activity.getClass());
         }
     }
 
 
-    public void login(Context mContext, OnActionCallback callback, boolean isTourist) {
+    public void login(Context context, OnActionCallback callback, boolean isTourist) {
         // The dialog shows when logged out, with no callback, or for tourists; otherwise a stored
         // user with account and openid gets a user info fetch.
         if (!isLogin() || callback == null || isTourist) {
-            new AccountLoginDialog.AccountLoginDialogBuilder(mContext).setCallback(callback).show();
+            new AccountLoginDialog.AccountLoginDialogBuilder(context).setCallback(callback).show();
         } else {
             UserBean user = UserProvider.getUser();
             if (user == null || TextUtils.isEmpty(user.account) || TextUtils.isEmpty(user.openid)) {
-                new AccountLoginDialog.AccountLoginDialogBuilder(mContext).setCallback(callback).show();
+                new AccountLoginDialog.AccountLoginDialogBuilder(context).setCallback(callback).show();
             } else {
                 AccountPayManager.fetchUserInfo(callback, true);
             }

@@ -83,20 +83,20 @@ public class PrefsStore {
      */
     public <T> List<T> getList(String key, Class<T[]> clazz) {
         if (prefs != null) {
-            final T[] types = new Gson().fromJson(getString(key), clazz);
-            if (types == null) {
+            final T[] items = new Gson().fromJson(getString(key), clazz);
+            if (items == null) {
                 return new ArrayList<>();
             } else {
-                return new ArrayList<>(Arrays.asList(types));
+                return new ArrayList<>(Arrays.asList(items));
             }
         } else {
             return new ArrayList<>();
         }
     }
 
-    public boolean getBoolean(String cacheTokenKey) {
+    public boolean getBoolean(String key) {
         if (prefs != null) {
-            return prefs.getBoolean(cacheTokenKey, false);
+            return prefs.getBoolean(key, false);
         }
         return false;
     }

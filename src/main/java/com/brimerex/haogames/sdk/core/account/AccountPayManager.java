@@ -21,6 +21,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.Gson;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.dialog.AccountLoginDialog;
 import com.brimerex.haogames.sdk.dialog.SingleInputDialog;
@@ -264,11 +265,11 @@ public class AccountPayManager {
             }
 
             if (params.containsKey("extra")) {
-                String extraUrl = params.get("extra");
-                if (extraUrl != null && !TextUtils.isEmpty(extraUrl)) {
+                String extra = params.get("extra");
+                if (extra != null && !TextUtils.isEmpty(extra)) {
                     // 判断是否被编码过
-                    if (!UrlUtils.isEncoded(extraUrl)) {
-                        params.put("extra", URLEncoder.encode(extraUrl, "UTF-8"));
+                    if (!UrlUtils.isEncoded(extra)) {
+                        params.put("extra", URLEncoder.encode(extra, "UTF-8"));
                     }
                 }
             }
@@ -281,7 +282,7 @@ public class AccountPayManager {
                         @Override
                         public void onSuccess(PayBean result) {
                             try {
-                                startMycardCheckout(params, payType);
+                                logCheckoutEvents(params, payType);
                                 JSONObject object = new JSONObject(params);
                                 object.put("tradeno", result.tradeno);
                                 if (HaoPayType.PAYPAL.equals(payType)) {
@@ -357,9 +358,9 @@ public class AccountPayManager {
     /**
      * 访客登录
      *
-     * @param response 回调
+     * @param callback 回调
      */
-    public static void visitorLogin(final OnActionCallback response) {
+    public static void visitorLogin(final OnActionCallback callback) {
         new ApiClient.RequestBuilder()
                 .setUrl("guser/visitor_login_v0320")
                 .enableLoading()
@@ -375,8 +376,8 @@ public class AccountPayManager {
                         saveTokenAndNotify(result, null);
 
                         // 回调
-                        if (response != null) {
-                            response.onSuccess(new Gson().toJson(result));
+                        if (callback != null) {
+                            callback.onSuccess(new Gson().toJson(result));
                         }
 
                         result.timestamp = System.currentTimeMillis();
@@ -386,8 +387,8 @@ public class AccountPayManager {
                     @Override
                     public void onError(ServerException serverException) {
                         super.onError(serverException);
-                        if (response != null) {
-                            response.onFailure(serverException);
+                        if (callback != null) {
+                            callback.onFailure(serverException);
                         }
                     }
                 })
@@ -599,7 +600,7 @@ public class AccountPayManager {
             if (!TextUtils.isEmpty(email)) {
                 params.put("email", email);
             }
-        } else if (code == 140) {
+        } else if (code == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
             params.put("twitter_uid", uid);
             if (!TextUtils.isEmpty(email)) {
                 params.put("email", email);
@@ -855,7 +856,7 @@ public class AccountPayManager {
     }
 
 
-    private static void startMycardCheckout(Map<String, String> param, HaoPayType payType) {
+    private static void logCheckoutEvents(Map<String, String> param, HaoPayType payType) {
         try {
             SocialSdkHelper.logEvent("checkout-mycard");
             String goodsName = param.containsKey("subject") ? param.get("subject") : "";
@@ -885,7 +886,7 @@ public class AccountPayManager {
     public static void loginByAccount(final String account, final String password, final OnActionCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("account", account);
-        params.put("password", !TextUtils.isEmpty(password) && password.length() >= 16 + 16 ? password
+        params.put("password", !TextUtils.isEmpty(password) && password.length() >= 32 ? password
                 : ToastUtils.encryptPassword(password));
         new ApiClient.RequestBuilder()
                 .setUrl("guser/login_v0320")

@@ -155,8 +155,8 @@ public class SocialSdkHelper {
                 .a("YOUR_GOOGLE_WEB_CLIENT_ID")
                 .b()
                 .d();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, 1);
     }
 
@@ -256,9 +256,9 @@ public class SocialSdkHelper {
                         String name = object.optString("name");
                         String sex = object.optString("gender");
                         String email = object.optString("email");
-                        String locate = object.optString("locale");
+                        String locale = object.optString("locale");
                         if (callback != null) {
-                            callback.getInfo(new FaceBookUserInfoBean(id, name, sex, email, locate));
+                            callback.getInfo(new FaceBookUserInfoBean(id, name, sex, email, locale));
                         }
                     }
                 });
@@ -275,11 +275,8 @@ public class SocialSdkHelper {
     public static void loginWithFacebook(Activity activity, OnActionCallback loginCallback) {
         trackLogin("Login-Facebook");
         SocialSdkHelper.loginCallback = loginCallback;
-        boolean isLogin = false;
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (accessToken != null && !accessToken.isExpired()) {
-            isLogin = true;
-        }
+        boolean isLogin = accessToken != null && !accessToken.isExpired();
         if (isLogin) {
             LoginManager.getInstance().logOut();
         } else {
@@ -367,14 +364,14 @@ public class SocialSdkHelper {
     private static TwitterAuthClient twitterAuthClient;
 
     public static void initTwitter(Context context) {
-        String mConsumerKey = context.getResources().getString(R.string.twitter_consumer_key);
-        String mConsumerSecret = context.getResources().getString(R.string.twitter_consumer_secret);
-        TwitterConfig mConfig = new TwitterConfig.Builder(context)
+        String consumerKey = context.getResources().getString(R.string.twitter_consumer_key);
+        String consumerSecret = context.getResources().getString(R.string.twitter_consumer_secret);
+        TwitterConfig twitterConfig = new TwitterConfig.Builder(context)
                 .logger(new DefaultLogger(Log.INFO))
-                .twitterAuthConfig(new TwitterAuthConfig(mConsumerKey, mConsumerSecret))//pass the created app Consumer KEY and Secret also called API Key and Secret
+                .twitterAuthConfig(new TwitterAuthConfig(consumerKey, consumerSecret))//pass the created app Consumer KEY and Secret also called API Key and Secret
                 .debug(false)
                 .build();
-        Twitter.initialize(mConfig);
+        Twitter.initialize(twitterConfig);
     }
 
     public static void loginWithTwitter(Activity activity, OnActionCallback loginCallback) {
@@ -391,8 +388,6 @@ public class SocialSdkHelper {
                     if (SocialSdkHelper.loginCallback != null) {
                         if (authToken != null) {
                             String token = authToken.token;
-                            String secret = authToken.secret;
-                            String userName = result.data.getUserName();
                             String userId = result.data.getUserId() + "";
                             try {
                                 JSONObject jsonObject = new JSONObject();
@@ -438,8 +433,8 @@ public class SocialSdkHelper {
                         }
 
                         @Override
-                        public void onSuccess(AuthResult o) {
-                            handleAuthResult(o);
+                        public void onSuccess(AuthResult authResult) {
+                            handleAuthResult(authResult);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
