@@ -119,9 +119,9 @@ public class WebHandlerActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.logInfo("url " + url);
                 if (url.startsWith("zchdpay://payment=")) {
-                    String[] split_url = url.split("payment=");
+                    String[] parts = url.split("payment=");
                     try {
-                        JSONObject result = new JSONObject(split_url[1]);
+                        JSONObject result = new JSONObject(parts[1]);
                         if (result.get("result").equals("success")) {
                             AccountPayManager.notifyMycardPaySuccess(result.getString("tradeno"));
                             ToastUtils.showToast(R.string.payment_result_success);
@@ -137,8 +137,7 @@ public class WebHandlerActivity extends BaseActivity {
                     return true;
                 } else if (url.startsWith("intent://")) {
                     try {
-                        Intent intent;
-                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         // 网页发起的 intent 只允许打开可浏览的外部应用，不能指定组件
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
@@ -153,9 +152,7 @@ public class WebHandlerActivity extends BaseActivity {
                     }
                     return true;
                 } else {
-                    WebView.HitTestResult hitTestResult = view.getHitTestResult();
-                    int type = hitTestResult.getType();
-                    if (type != 0) {
+                    if (view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
                         view.loadUrl(url);
                         return false;
                     }

@@ -23,8 +23,8 @@ public abstract class BaseActivity extends Activity {
     private ImageView markView;
 
 
-	public void setTitle(String values) {
-		titleView.setText(values);
+	public void setTitle(String title) {
+		titleView.setText(title);
 	}
 
 	public abstract int getContentLayoutId(); // 返回具体的 布局文件资源ID
@@ -38,22 +38,22 @@ public abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base);
 		View contentView = LayoutInflater.from(this).inflate(getContentLayoutId(), null, false);
-		FrameLayout parent = (FrameLayout) findViewById(R.id.frame_parent);
+		FrameLayout parent = findViewById(R.id.frame_parent);
 		parent.addView(contentView);
-		Display screenWidth=getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams p=getWindow().getAttributes();
-		p.height=(int)(screenWidth.getHeight()*0.8);
-		p.width=(int)(screenWidth.getWidth()*0.95);
-		getWindow().setAttributes(p);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		closeLayout = (LinearLayout) findViewById(R.id.ll_close);
+		Display display=getWindowManager().getDefaultDisplay();
+		WindowManager.LayoutParams layoutParams=getWindow().getAttributes();
+		layoutParams.height=(int)(display.getHeight()*0.8);
+		layoutParams.width=(int)(display.getWidth()*0.95);
+		getWindow().setAttributes(layoutParams);
+		titleView = findViewById(R.id.tv_title);
+		closeLayout = findViewById(R.id.ll_close);
 		closeLayout.setOnClickListener(new ThrottleClickListener() {
 			@Override
 			public void onValidClick(View v) {
 				finish();
 			}
 		});
-		markView = (ImageView) findViewById(R.id.img_mark);
+		markView = findViewById(R.id.img_mark);
 		onInitData(savedInstanceState);
         adjustOrientation();
 	}

@@ -23,6 +23,7 @@ import com.brimerex.haogames.sdk.listener.ThrottleClickListener;
 import com.brimerex.haogames.sdk.provider.VisitorProvider;
 import com.brimerex.haogames.sdk.utils.Constants;
 import com.brimerex.haogames.sdk.utils.ToastUtils;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class AccountLoginDialog extends BaseDialog {
     @Override
     protected void setupViews() {
         setDialogTitle(context.getString(R.string.account_login));
-        final LinearLayout linearLayout = findViewById(R.id.ll_account_container);
+        final LinearLayout accountContainer = findViewById(R.id.ll_account_container);
         final Button btnLogin = findViewById(R.id.btn_login);
         final EditText etAccount = findViewById(R.id.et_account);
         final EditText etPassword = findViewById(R.id.et_password);
@@ -106,10 +107,10 @@ public class AccountLoginDialog extends BaseDialog {
             }
         }).build();
 
-        linearLayout.post(new Runnable() {
+        accountContainer.post(new Runnable() {
             @Override
             public void run() {
-                historyPopup.setWidth(linearLayout.getWidth());
+                historyPopup.setWidth(accountContainer.getWidth());
             }
         });
 
@@ -124,7 +125,7 @@ public class AccountLoginDialog extends BaseDialog {
                     historyPopup.dismiss();
                 } else {
                     historyPopup.setFocusable(true);
-                    historyPopup.showAsDropDown(linearLayout);
+                    historyPopup.showAsDropDown(accountContainer);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class AccountLoginDialog extends BaseDialog {
                     @Override
                     public void onSuccess(String result) {
                         dismiss();
-                        loginWithUid(result, 140);
+                        loginWithUid(result, TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE);
                     }
 
                     @Override

@@ -43,7 +43,7 @@ public class HistoryAccountPopup extends PopupWindow {
         // If styling fails, the failure is only logged and the popup still shows, unstyled.
         try {
             ShapeHelper.apply(contentView, new ShapeHelper.ShapeBuilder()
-                    .setCornerRadius((float) ToastUtils.dp2px(15.0F))
+                    .setCornerRadius(ToastUtils.dp2px(15.0F))
                     .setShadowColor(context.getResources().getColor(R.color.colorEEEEEE))
                     .setShadowRadius(ToastUtils.dp2px(5.0F)));
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class HistoryAccountPopup extends PopupWindow {
                         // Nothing is removed until the user confirms in the reminder dialog.
                         new ReminderDialog.Builder(v.getContext())
                                 .setTitle(itemView.getContext().getString(R.string.reminder_tips))
-                                .setMessage((CharSequence) itemView.getContext().getString(R.string.confirm_delete_account, visitor.account))
+                                .setMessage(itemView.getContext().getString(R.string.confirm_delete_account, visitor.account))
                                 .setLeftText(itemView.getContext().getString(R.string.cancel))
                                 .setRightText(itemView.getContext().getString(R.string.confirm))
                                 .setRightListener(new DialogListener() {

@@ -114,8 +114,7 @@ public class ModifyPasswordDialog extends BaseDialog {
                     return;
                 }
 
-                // account and verifyToken go through as set on the Builder and may be null. There
-                // is no onError override, so failures get only the base ResultCallback handling.
+                // account and verifyToken go through as set on the Builder and may be null.
                 AccountPayManager.updatePassword(account, verifyToken, pwdFirst.getText().toString(),
                         new ResultCallback<Object>() {
                             @Override

@@ -15,7 +15,6 @@ import com.brimerex.haogames.sdk.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Cashier dialog where the user picks a payment type; it reports itself to the dialog callback as
@@ -51,7 +50,7 @@ public class PayCashierDialog extends BaseDialog {
                     // The amount is taken as an integer count of cents and divided by 100, so
                     // "1999" shows "$ 19.99" and "150" shows "$ 1.5"; a value failing isNumeric is
                     // shown unchanged.
-                    double charge = Integer.parseInt(Objects.requireNonNull(payInfo.get("amount"))) / 100.;
+                    double charge = Integer.parseInt(amount) / 100.;
                     ((TextView) findViewById(R.id.text_amount)).setText("$ " + charge);
                 } else
                     ((TextView) findViewById(R.id.text_amount)).setText("$ " + amount);

@@ -44,14 +44,14 @@ public class RegisterDialog extends BaseDialog {
         /*
          * input
          * */
-        final EditText text = findViewById(R.id.et_account);
+        final EditText account = findViewById(R.id.et_account);
 
         final EditText password = findViewById(R.id.et_password);
 
-        final CheckedTextView view = findViewById(R.id.tv_eye);
+        final CheckedTextView eyeToggle = findViewById(R.id.tv_eye);
 
         final HaoButton button = findViewById(R.id.btn_register);
-        text.addTextChangedListener(new SimpleTextWatcher() {
+        account.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable ed) {
                 // Enabled only when both fields hold at least Constants.minInputLength characters;
@@ -64,16 +64,16 @@ public class RegisterDialog extends BaseDialog {
         password.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onAfterTextChanged(Editable ed) {
-                button.setEnabled(ed.length() >= Constants.minInputLength && !TextUtils.isEmpty(text.getText()) && text.getText().length() >= Constants.minInputLength);
+                button.setEnabled(ed.length() >= Constants.minInputLength && !TextUtils.isEmpty(account.getText()) && account.getText().length() >= Constants.minInputLength);
             }
         });
 
-        view.setOnClickListener(new ThrottleClickListener() {
+        eyeToggle.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onValidClick(View v) {
                 // Checked means plain text, unchecked means masked.
-                view.setChecked(!view.isChecked());
-                if (view.isChecked()) {
+                eyeToggle.setChecked(!eyeToggle.isChecked());
+                if (eyeToggle.isChecked()) {
                     password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -87,10 +87,10 @@ public class RegisterDialog extends BaseDialog {
             public void onValidClick(View v) {
                 // The email format is checked only on click; the watchers enable the button on
                 // length alone.
-                if (!ToastUtils.isEmail(text.getText())) {
+                if (!ToastUtils.isEmail(account.getText())) {
                     ToastUtils.showToast(context.getString(R.string.keep_email_rule));
                 } else {
-                    HaoGamesClient.getInstance().accountRegister(text.getText().toString(),
+                    HaoGamesClient.getInstance().accountRegister(account.getText().toString(),
                             password.getText().toString(), new OnActionCallback() {
                                 @Override
                                 public void onSuccess(String username) {

@@ -165,20 +165,20 @@ public class ReminderDialog extends BaseDialog {
         }
 
         public ReminderDialog build() {
-            ReminderDialog mDialog = new ReminderDialog(context);
-            mDialog.title = title;
-            mDialog.message = message;
-            mDialog.dismissOnLeft = dismissOnLeft;
-            mDialog.dismissOnRight = dismissOnRight;
-            mDialog.touchOutsideCancelable = touchOutsideCancelable;
-            mDialog.cancelable = cancelable;
-            mDialog.backCancelable = backCancelable;
-            mDialog.leftText = leftText;
-            mDialog.leftListener = leftListener;
-            mDialog.rightText = rightText;
-            mDialog.rightListener = rightListener;
+            ReminderDialog dialog = new ReminderDialog(context);
+            dialog.title = title;
+            dialog.message = message;
+            dialog.dismissOnLeft = dismissOnLeft;
+            dialog.dismissOnRight = dismissOnRight;
+            dialog.touchOutsideCancelable = touchOutsideCancelable;
+            dialog.cancelable = cancelable;
+            dialog.backCancelable = backCancelable;
+            dialog.leftText = leftText;
+            dialog.leftListener = leftListener;
+            dialog.rightText = rightText;
+            dialog.rightListener = rightListener;
 
-            return mDialog;
+            return dialog;
         }
 
         public void show() {

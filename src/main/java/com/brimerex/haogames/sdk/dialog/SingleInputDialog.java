@@ -121,15 +121,15 @@ public class SingleInputDialog extends BaseDialog {
          * Private, so a dialog is only ever built and shown at once through show().
          */
         private SingleInputDialog build() {
-            SingleInputDialog mDialog = new SingleInputDialog(context);
-            mDialog.title = title;
-            mDialog.hint = hint;
-            mDialog.buttonText = buttonText;
-            mDialog.touchOutsideCancelable = touchOutsideCancelable;
-            mDialog.cancelable = cancelable;
-            mDialog.backCancelable = backCancelable;
-            mDialog.inputListener = inputListener;
-            return mDialog;
+            SingleInputDialog dialog = new SingleInputDialog(context);
+            dialog.title = title;
+            dialog.hint = hint;
+            dialog.buttonText = buttonText;
+            dialog.touchOutsideCancelable = touchOutsideCancelable;
+            dialog.cancelable = cancelable;
+            dialog.backCancelable = backCancelable;
+            dialog.inputListener = inputListener;
+            return dialog;
         }
 
         public void show() {

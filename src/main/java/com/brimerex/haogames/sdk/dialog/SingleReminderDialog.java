@@ -120,17 +120,17 @@ public class SingleReminderDialog extends BaseDialog {
          * Private, so a dialog is only ever built and shown at once through show().
          */
         private SingleReminderDialog build() {
-            SingleReminderDialog mDialog = new SingleReminderDialog(context);
-            mDialog.title = title;
-            mDialog.message = message;
-            mDialog.buttonText = buttonText;
-            mDialog.touchOutsideCancelable = touchOutsideCancelable;
-            mDialog.cancelable = cancelable;
-            mDialog.buttonClickListener = buttonClickListener;
-            mDialog.gravity = gravity;
-            mDialog.textColor = textColor;
-            mDialog.backCancelable = backCancelable;
-            return mDialog;
+            SingleReminderDialog dialog = new SingleReminderDialog(context);
+            dialog.title = title;
+            dialog.message = message;
+            dialog.buttonText = buttonText;
+            dialog.touchOutsideCancelable = touchOutsideCancelable;
+            dialog.cancelable = cancelable;
+            dialog.buttonClickListener = buttonClickListener;
+            dialog.gravity = gravity;
+            dialog.textColor = textColor;
+            dialog.backCancelable = backCancelable;
+            return dialog;
         }
 
         public void show() {

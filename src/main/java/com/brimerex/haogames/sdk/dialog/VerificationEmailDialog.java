@@ -155,12 +155,12 @@ public class VerificationEmailDialog extends BaseDialog {
          * Private, so a dialog is only ever built and shown at once through show().
          */
         private VerificationEmailDialog build() {
-            VerificationEmailDialog mDialog = new VerificationEmailDialog(context);
-            mDialog.title = title;
-            mDialog.confirmText = confirmText;
-            mDialog.emailMode = emailMode;
+            VerificationEmailDialog dialog = new VerificationEmailDialog(context);
+            dialog.title = title;
+            dialog.confirmText = confirmText;
+            dialog.emailMode = emailMode;
 
-            return mDialog;
+            return dialog;
         }
 
 

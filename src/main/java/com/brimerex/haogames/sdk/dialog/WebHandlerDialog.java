@@ -52,16 +52,16 @@ public class WebHandlerDialog extends BaseDialog {
 	protected void setupViews() {
 		setDialogTitle(title);
 		prepareUrl();
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		webView = (WebView) findViewById(R.id.webView);
+		ProgressBar progressBar = findViewById(R.id.progressBar);
+		webView = findViewById(R.id.webView);
 		configureWebSettings();
 		setupWebView(progressBar);
 	}
 	private void returnResult(int resultCode, String authorizationCode) {
 			try {
-				String urlPackageName = packageName + ".haogames.HaoGamesActivity";
+				String className = packageName + ".haogames.HaoGamesActivity";
 				Intent intent = new Intent();
-				ComponentName cn = new ComponentName(packageName, urlPackageName);
+				ComponentName cn = new ComponentName(packageName, className);
 				intent.setComponent(cn);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,9 +104,9 @@ public class WebHandlerDialog extends BaseDialog {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.logInfo("url " + url);
 				if (url.startsWith("zchdpay://payment=")) {
-					String[] text = url.split("payment=");
+					String[] parts = url.split("payment=");
 					try {
-						JSONObject jsonObject = new JSONObject(text[1]);
+						JSONObject jsonObject = new JSONObject(parts[1]);
 						if (jsonObject.get("result").equals("success")) {
 							AccountPayManager.notifyMycardPaySuccess(jsonObject.getString("tradeno"));
 							ToastUtils.showToast(R.string.payment_result_success);
@@ -137,7 +137,7 @@ public class WebHandlerDialog extends BaseDialog {
 					}
 					return true;
 				}
-				if (view.getHitTestResult().getType() != 0) {
+				if (view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
 					view.loadUrl(url);
 				}
 				return false;
