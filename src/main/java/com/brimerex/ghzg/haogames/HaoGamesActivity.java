@@ -137,13 +137,13 @@ public static void changeCount(){
             }
         });
     }
-    public static void payMent(final String str ) throws JSONException {
-        Log.d("str====",String.valueOf(str));
+    public static void payMent(final String payInfoJson ) throws JSONException {
+        Log.d("str====",String.valueOf(payInfoJson));
         final Gson gson=new Gson();
         // Parsing runs on the caller's thread, so malformed JSON throws there and nothing is
         // posted. With a raw HashMap, Gson makes JSON numbers Double despite Map<String,String>;
         // {"price":6} holds 6.0.
-        final Map<String,String> map=gson.fromJson(str,new HashMap<String,String>().getClass());
+        final Map<String,String> map=gson.fromJson(payInfoJson,new HashMap<String,String>().getClass());
         Log.d("map============",String.valueOf(map));
 
         app.runOnUiThread(new Runnable() {
@@ -155,12 +155,12 @@ public static void changeCount(){
             }
         });
     }
-    public static void payMentByType(String str,int type){
-        Log.d("order1====",str);
+    public static void payMentByType(String payInfoJson,int type){
+        Log.d("order1====",payInfoJson);
         Log.d("type1====",String.valueOf(type));
 
         Gson gson=new Gson();
-        Map<String,String> map=gson.fromJson(str,new HashMap<String,String>().getClass());
+        Map<String,String> map=gson.fromJson(payInfoJson,new HashMap<String,String>().getClass());
         Log.d("map1============",String.valueOf(map));
     }
     public static void showHaoMenu() {
@@ -243,29 +243,30 @@ public static void changeCount(){
 
 
     //回调函数//code 0 授权登录成功 code 1 充值
-    public void onHaoActivityResult(int requestCode, final int resultCode, final String message)
+    public void onHaoActivityResult(int code, final int actionType, final String response)
     {
-        Log.d("HaoGamesActivity.app11_",String.valueOf(requestCode));
+        Log.d("HaoGamesActivity.app11_",String.valueOf(code));
 
-        Log.d("HaoGamesActivity.app12_",String.valueOf(resultCode));
-        Log.d("HaoGamesActivity.app13_",String.valueOf(message));
+        Log.d("HaoGamesActivity.app12_",String.valueOf(actionType));
+        Log.d("HaoGamesActivity.app13_",String.valueOf(response));
 
 
-        // Code 0 only shows a toast, when the authorization succeeded (requestCode 0; a failed one
-        // reports -1). Code 1 is forwarded to script with the message quoted by toScriptValue.
-        if (resultCode == 0 && requestCode == 0){
+        // Action type 0 only shows a toast, when the authorization succeeded (code 0; a failed one
+        // reports -1). Action type 1 is forwarded to script with the response quoted by
+        // toScriptValue.
+        if (actionType == 0 && code == 0){
             Toast.makeText(HaoGamesActivity.this, "授权登录成功", Toast.LENGTH_SHORT).show();
 
-        }else if (resultCode==1){
+        }else if (actionType==1){
 
             app.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("SDKmanger.payReult(" + requestCode + "," + resultCode + "," + toScriptValue(message) + ")");
+                    Cocos2dxJavascriptJavaBridge.evalString("SDKmanger.payReult(" + code + "," + actionType + "," + toScriptValue(response) + ")");
                 }
             });
         }
-        // Finishes for any resultCode, including codes neither branch handles.
+        // Finishes for any action type, including types neither branch handles.
         this.finish();
     }
 

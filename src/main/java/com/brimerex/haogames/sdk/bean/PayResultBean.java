@@ -30,13 +30,13 @@ public class PayResultBean {
 
     }
 
-    private String parseCodeValue(String s, String resultStatus) {
-        String tempStr = resultStatus + "={";
-        int sIndex = s.indexOf(tempStr);
+    private String parseCodeValue(String s, String key) {
+        String prefix = key + "={";
+        int sIndex = s.indexOf(prefix);
         int eIndex = s.lastIndexOf("}");
-        int gap = sIndex + tempStr.length();
+        int valueStart = sIndex + prefix.length();
         if (sIndex >= 0 && eIndex > 0 && s.length() > eIndex) {
-            return s.substring(gap, eIndex);
+            return s.substring(valueStart, eIndex);
         }
         return "";
     }

@@ -10,7 +10,7 @@ public abstract class TimerCallback {
     }
 
 
-    public abstract void onTick(long millisUntilFinished);
+    public abstract void onTick(long secondsLeft);
 
     public abstract void onFinish();
 }

@@ -40,8 +40,7 @@ public class DownLoadService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        String downloadUrl = intent.getStringExtra("download_url");
-        startDownload(downloadUrl);
+        startDownload(intent.getStringExtra("download_url"));
         return binder;
     }
 

@@ -47,9 +47,7 @@ public final class ApkBlockReader {
             try {
                 f = new RandomAccessFile(apk, "r");
                 channel = f.getChannel();
-                ApkSigningBlock.Pair<ByteBuffer, Long> signingBlockResult = ApkSigningBlock.findSigningBlock(channel);
-                ByteBuffer signingBlock = signingBlockResult.getBuffer();
-                resultMap = ApkSigningBlock.parseIdValues(signingBlock);
+                resultMap = ApkSigningBlock.parseIdValues(ApkSigningBlock.findSigningBlock(channel).getBuffer());
             } catch (IOException ignored) {
             } finally {
                 // Both the channel and the file are closed even after a failure, each in its own
@@ -78,8 +76,7 @@ public final class ApkBlockReader {
     private static byte[] bufferToBytes(ByteBuffer buffer) {
         // Copies only position to limit, shifted by arrayOffset, because the buffer may be a view
         // into a larger backing array; array() requires an array-backed buffer.
-        byte[] array = buffer.array();
-        return Arrays.copyOfRange(array, buffer.arrayOffset() + buffer.position(), buffer.arrayOffset() + buffer.limit());
+        return Arrays.copyOfRange(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.arrayOffset() + buffer.limit());
     }
     
     /**

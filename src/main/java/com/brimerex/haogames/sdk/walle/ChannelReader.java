@@ -49,7 +49,7 @@ public final class ChannelReader {
             Iterator<String> keys = jsonObject.keys();
             Map<String, String> map = new HashMap<>();
             while (keys.hasNext()) {
-                String key = keys.next().toString();
+                String key = keys.next();
                 map.put(key, jsonObject.getString(key));
             }
             return map;

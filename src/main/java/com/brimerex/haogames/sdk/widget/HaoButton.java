@@ -2,7 +2,6 @@ package com.brimerex.haogames.sdk.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -22,6 +21,5 @@ public class HaoButton extends Button {
 
     public HaoButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 }

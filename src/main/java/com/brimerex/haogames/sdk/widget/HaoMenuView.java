@@ -106,11 +106,11 @@ public class HaoMenuView extends RelativeLayout {
     //初始化windowManager
     private void setup(Context context) throws Exception {
         try {
-            Configuration mConfiguration = getResources().getConfiguration();
+            Configuration configuration = getResources().getConfiguration();
             // Locks the activity to its current orientation; any failure here is only logged so
             // the menu still appears.
             if (context instanceof Activity) {
-                if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     leftInset = StatusBarUtils.getStatusBarHeight(context);
                     ((Activity) context).setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -207,12 +207,12 @@ public class HaoMenuView extends RelativeLayout {
                 return;
             }
             // Elapsed fraction 0..1; at 175 ms of 350 the fraction is 0.5, the interpolator
-            // returns 0.5, and deltaX = -200 gives offSetX = -100.
+            // returns 0.5, and deltaX = -200 gives offsetX = -100.
             final float interpolation = interpolator.getInterpolation(
                     (float) (System.currentTimeMillis() - startTime) / duration);
-            final int offSetX = (int) (interpolation * deltaX);
+            final int offsetX = (int) (interpolation * deltaX);
             final int offsetY = (int) (interpolation * deltaY);
-            layoutParams.x = startX + offSetX + leftInset;
+            layoutParams.x = startX + offsetX + leftInset;
             layoutParams.y = startY + offsetY;
             windowManager.updateViewLayout(HaoMenuView.this, layoutParams);
             // About one frame at 60 fps.
@@ -354,8 +354,7 @@ public class HaoMenuView extends RelativeLayout {
     }
 
     public int[] getScreenSize() {
-        DisplayMetrics metric = new DisplayMetrics();
-        metric = getResources().getDisplayMetrics();
+        DisplayMetrics metric = getResources().getDisplayMetrics();
         return new int[]{metric.widthPixels, metric.heightPixels};
     }
 
