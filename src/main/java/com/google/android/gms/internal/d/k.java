@@ -1,13 +1,14 @@
 package com.google.android.gms.internal.d;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.d;
 import com.google.android.gms.safetynet.zza;
 
 public class k implements com.google.android.gms.safetynet.b_2
 {
 	private static final String a = "k";
 
-	public static com.google.android.gms.common.api.f<com.google.android.gms.safetynet.b_2.b_3> a(com.google.android.gms.common.api.d client, byte[] nonce, String apiKey)
+	public static com.google.android.gms.common.api.f<com.google.android.gms.safetynet.b_2.b_3> a(d client, byte[] nonce, String apiKey)
 	{
 		return client.a(new l(client, nonce, apiKey));
 	}
@@ -20,7 +21,7 @@ public class k implements com.google.android.gms.safetynet.b_2
 	{
 		protected g b = new m(this);
 
-		public b_2(com.google.android.gms.common.api.d client)
+		public b_2(d client)
 		{
 			super(client);
 		}

@@ -3,12 +3,14 @@ package com.google.android.gms.internal.d;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.api.d;
+
 final class l extends k.b_2
 {
 	private final byte[] c;
 	private final String d;
 
-	l(com.google.android.gms.common.api.d client, byte[] nonce, String apiKey)
+	l(d client, byte[] nonce, String apiKey)
 	{
 		super(client);
 		this.c = nonce;

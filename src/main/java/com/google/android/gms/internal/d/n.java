@@ -8,11 +8,13 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.d;
+
 public final class n extends com.google.android.gms.common.internal.i
 {
 	private final Context e;
 
-	public n(Context context, Looper looper, com.google.android.gms.common.internal.e settings, com.google.android.gms.common.api.d.a_2 connectionCallbacks, com.google.android.gms.common.api.d.b_2 connectionFailedListener)
+	public n(Context context, Looper looper, com.google.android.gms.common.internal.e settings, d.a_2 connectionCallbacks, d.b_2 connectionFailedListener)
 	{
 		super(context, looper, 45, settings, connectionCallbacks, connectionFailedListener);
 		this.e = context;
@@ -31,7 +33,7 @@ public final class n extends com.google.android.gms.common.internal.i
 			// A binder in the same process returns its local object directly. Otherwise it is
 			// wrapped in the j proxy.
 			IInterface service = binder.queryLocalInterface("com.google.android.gms.safetynet.internal.ISafetyNetService");
-			return (IInterface)(service instanceof com.google.android.gms.internal.d.i?(com.google.android.gms.internal.d.i)service:new com.google.android.gms.internal.d.j(binder));
+			return service instanceof i?(i)service:new j(binder);
 		}
 	}
 
@@ -54,8 +56,8 @@ public final class n extends com.google.android.gms.common.internal.i
 			}
 			else
 			{
-				// 128 is PackageManager.GET_META_DATA. Without it, metaData would be null.
-				ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.e.getPackageName(), 128);
+				// Without GET_META_DATA, metaData would be null.
+				ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.e.getPackageName(), PackageManager.GET_META_DATA);
 				if(applicationInfo == null)
 				{
 					return null;
@@ -63,8 +65,6 @@ public final class n extends com.google.android.gms.common.internal.i
 				else
 				{
 					Bundle metaData = applicationInfo.metaData;
-					// The String cast is not guarded. A non-string meta-data value, such as a
-					// number, throws ClassCastException, which is not caught.
 					return metaData == null?null:(String)metaData.get(key);
 				}
 			}
