@@ -86,7 +86,6 @@ public class SdkBackend {
     private final List<Map<String, String>> records = new ArrayList<>();
     private final Map<String, Deque<Object[]>> failures = new HashMap<>();
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
-    private final Map<String, Integer> awaited = new HashMap<>();
     private int seq = 1000;
 
     private SdkBackend() throws IOException {
@@ -195,26 +194,6 @@ public class SdkBackend {
     public Request last(String path) {
         List<Request> list = requests(path);
         return list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
-    /**
-     * Waits up to 10 s until a request to path, not returned by an earlier await for it, has been
-     * answered; returns it, or null on timeout.
-     */
-    public Request await(String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            List<Request> list = requests(path);
-            synchronized (awaited) {
-                int seen = awaited.getOrDefault(path, 0);
-                if (list.size() > seen) {
-                    awaited.put(path, seen + 1);
-                    return list.get(seen);
-                }
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     // ---- the server ----

@@ -28,11 +28,6 @@ public class MdidSdkHelper {
         }
         listener.OnSupport(supported, new IdSupplier() {
             @Override
-            public boolean isSupported() {
-                return supported;
-            }
-
-            @Override
             public String getOAID() {
                 return supported ? OAID : null;
             }

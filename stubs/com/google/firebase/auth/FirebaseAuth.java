@@ -35,7 +35,7 @@ public class FirebaseAuth {
             return Tasks.forException(new Exception("No user signed in with " + provider.getProviderId()));
         }
         currentUser = user;
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;

@@ -29,14 +29,6 @@ public final class Status implements Parcelable {
         this.message = message;
     }
 
-    public int getStatusCode() {
-        return code;
-    }
-
-    public String getStatusMessage() {
-        return message;
-    }
-
     public boolean isSuccess() {
         return code <= SUCCESS;
     }
