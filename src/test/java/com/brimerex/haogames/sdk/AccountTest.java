@@ -1,4 +1,4 @@
-package com.brimerex.haogames.sdk.jobs;
+package com.brimerex.haogames.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brimerex.ghzg.haogames.HaoGamesActivity;
-import com.brimerex.haogames.sdk.GameTestBase;
-import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.bean.TokenBean;
 import com.brimerex.haogames.sdk.bean.VisitorBean;
 import com.brimerex.haogames.sdk.callback.OnAccountCallback;
@@ -42,7 +39,7 @@ import java.util.List;
 
 import backend.SdkBackend;
 
-public class AccountJobsTest extends GameTestBase {
+public class AccountTest extends GameTestBase {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -122,7 +123,7 @@ public abstract class GameTestBase {
     }
 
     protected static String string(int resId, Object... args) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(resId, args);
+        return RuntimeEnvironment.getApplication().getString(resId, args);
     }
 
     /** An email no other test uses. */

@@ -1,4 +1,4 @@
-package com.brimerex.haogames.sdk.jobs;
+package com.brimerex.haogames.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.brimerex.ghzg.haogames.HaoGamesActivity;
-import com.brimerex.haogames.sdk.GameTestBase;
-import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.bean.PayResultBean;
 import com.brimerex.haogames.sdk.bean.TradeBean;
 import com.brimerex.haogames.sdk.core.HaoGamesClient;
@@ -47,7 +44,7 @@ import java.util.Map;
 
 import backend.SdkBackend;
 
-public class PaymentJobsTest extends GameTestBase {
+public class PaymentTest extends GameTestBase {
     private static final String ORDER = "{\"subject\":\"Gems\",\"amount\":\"1999\",\"goodsid\":\"gems_1\","
             + "\"notifyurl\":\"https://game.example/notify?a=1\",\"extra\":\"role=7&srv=2\"}";
 

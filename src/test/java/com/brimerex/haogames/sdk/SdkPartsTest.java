@@ -1,4 +1,4 @@
-package com.brimerex.haogames.sdk.jobs;
+package com.brimerex.haogames.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.core.HaoGamesClient;
 import com.brimerex.haogames.sdk.dialog.LoadingDialog;
 import com.brimerex.haogames.sdk.service.DownLoadService;

@@ -1,4 +1,4 @@
-package com.brimerex.haogames.sdk.jobs;
+package com.brimerex.haogames.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,12 +12,9 @@ import android.content.pm.PackageInfo;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.brimerex.ghzg.haogames.HaoGamesActivity;
-import com.brimerex.haogames.sdk.GameTestBase;
-import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.activity.WebHandlerActivity;
 import com.brimerex.haogames.sdk.core.HaoGamesClient;
 import com.brimerex.haogames.sdk.dialog.AccountLoginDialog;
@@ -29,6 +26,7 @@ import com.brimerex.haogames.sdk.utils.ToastUtils;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import org.junit.Test;
@@ -44,7 +42,7 @@ import java.util.List;
 
 import backend.SdkBackend;
 
-public class SocialAndWebJobsTest extends GameTestBase {
+public class SocialAndWebTest extends GameTestBase {
 
     private static String uid() {
         return String.valueOf(System.nanoTime());
@@ -94,7 +92,7 @@ public class SocialAndWebJobsTest extends GameTestBase {
         long id = System.nanoTime();
         Intent result = new Intent().putExtra(TwitterAuthClient.EXTRA_TOKEN, "tk").putExtra(TwitterAuthClient.EXTRA_SECRET, "ts")
                 .putExtra(TwitterAuthClient.EXTRA_USER_ID, id).putExtra(TwitterAuthClient.EXTRA_USER_NAME, "bird");
-        socialLogin(R.id.iv_twitter, 140, result, "twitter_" + id, String.valueOf(id));
+        socialLogin(R.id.iv_twitter, TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE, result, "twitter_" + id, String.valueOf(id));
         assertEquals(String.valueOf(id), backend.account("twitter_" + id).twitterUid);
     }
 

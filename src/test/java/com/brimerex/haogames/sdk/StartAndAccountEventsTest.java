@@ -1,4 +1,4 @@
-package com.brimerex.haogames.sdk.jobs;
+package com.brimerex.haogames.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +12,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.brimerex.ghzg.haogames.HaoGamesActivity;
-import com.brimerex.haogames.sdk.GameTestBase;
-import com.brimerex.haogames.sdk.R;
 import com.brimerex.haogames.sdk.bean.TokenBean;
 import com.brimerex.haogames.sdk.bean.VisitorBean;
 import com.brimerex.haogames.sdk.callback.OnAccountCallback;
